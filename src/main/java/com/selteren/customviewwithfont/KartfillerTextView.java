@@ -1,0 +1,29 @@
+package com.selteren.customviewwithfont;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+import com.selteren.customviewwithfont.cka.KartfillerFU;
+
+/**
+ * Each constructor calls applyCustomFont only after super() has built the view. The code-only
+ * constructor passes null attrs because no XML exists.
+ */
+public class KartfillerTextView extends AppCompatTextView
+{
+    public KartfillerTextView(Context context) {
+        super(context);
+        KartfillerFU.applyCustomFont(this, context, null);
+    }
+
+    public KartfillerTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        KartfillerFU.applyCustomFont(this, context, attrs);
+    }
+
+    public KartfillerTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        KartfillerFU.applyCustomFont(this, context, attrs);
+    }
+}

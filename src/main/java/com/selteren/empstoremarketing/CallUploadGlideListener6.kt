@@ -1,0 +1,28 @@
+package com.selteren.empstoremarketing
+
+import android.graphics.Bitmap
+import android.widget.ImageView
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+
+/**
+ * Puts the business PAN card upload into iv_business_pancard once Glide has decoded it.
+ */
+class CallUploadGlideListener6(val consumer: CallUploadConsumer) : RequestListener<Bitmap> {
+
+    override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        // FIT_XY stretches the bitmap to the view's bounds and ignores its aspect ratio.
+        consumer.activity.findViewById<ImageView>(R.id.iv_business_pancard).scaleType = ImageView.ScaleType.FIT_XY
+        consumer.activity.findViewById<ImageView>(R.id.iv_business_pancard).setImageBitmap(resource)
+        return false
+    }
+
+    /**
+     * Returning false leaves the failure to Glide, and the view keeps its previous image.
+     */
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+        return false
+    }
+}

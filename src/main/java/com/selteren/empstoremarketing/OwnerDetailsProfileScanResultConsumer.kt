@@ -1,0 +1,10 @@
+package com.selteren.empstoremarketing
+
+class OwnerDetailsProfileScanResultConsumer(private val listener: OwnerDetailsProfilePermissionClickListener) : io.reactivex.functions.Consumer<Boolean> {
+
+    override fun accept(b: Boolean?) {
+        // A null result throws; false leaves scanning unstarted.
+        if (b!!)
+            listener.fragment.mContext!!.onScanPress(listener.fragment.mContext!!.REQUEST_CODE_PROFILE)
+    }
+}
