@@ -48,7 +48,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
                         .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(assetsUpload.data.profile_photo.path + assetsUpload.data.profile_photo.files.files[0])
-                        .listener(CallUploadGlideListener1(this))
+                        .listener(UserPhotoRequestListener(this))
                         .submit()
 
             } else if (activity.uploadStatus == activity.REQUEST_CODE_ADHARCARD) {
@@ -57,7 +57,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
                         .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(assetsUpload.data.profile_photo.path + assetsUpload.data.profile_photo.files.files[0])
-                        .listener(CallUploadGlideListener2(this))
+                        .listener(AadharPhotoRequestListener(this))
                         .submit()
 
             } else if (activity.uploadStatus == activity.REQUEST_CODE_SHOPBANNER) {

@@ -93,20 +93,20 @@ class StoreRegistrationActivity : AppCompatActivity(),
      * Source image of the current upload. Every pick, crop and signature result overwrites it.
      */
     private var getImagePath: Uri? = null
-    private var rxPermissions: RxPermissions? = null
-    private var mDialog: Dialog? = null
-    private var uploadStatus = 0
+    var rxPermissions: RxPermissions? = null
+    var mDialog: Dialog? = null
+    var uploadStatus = 0
     /**
      * Image request codes, one per document. Each value travels through the crop step as an extra,
      * so each must be unique and must differ from 1, 88, 122, 123 and 888.
      */
-    private var REQUEST_CODE_PROFILE = 101
-    private var REQUEST_CODE_ADHARCARD = 102
-    private var REQUEST_CODE_SHOPBANNER = 103
-    private var REQUEST_CODE_SHOPVISITINGCARD = 104
-    private var REQUEST_CODE_SHOPOWNERSIGNATURE = 105
-    private var REQUEST_CODE_BUSINESS_PANCARD = 106
-    private var REQUEST_CODE_SHOPCANCEL_CHEQUE = 107
+    var REQUEST_CODE_PROFILE = 101
+    var REQUEST_CODE_ADHARCARD = 102
+    var REQUEST_CODE_SHOPBANNER = 103
+    var REQUEST_CODE_SHOPVISITINGCARD = 104
+    var REQUEST_CODE_SHOPOWNERSIGNATURE = 105
+    var REQUEST_CODE_BUSINESS_PANCARD = 106
+    var REQUEST_CODE_SHOPCANCEL_CHEQUE = 107
     /**
      * These are set only by the place picker and stay 0.0 until then.
      */
@@ -1131,7 +1131,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
         private lateinit var edt_owner_country: TextView
         private lateinit var edt_owner_state: TextView
         private lateinit var edt_owner_city: TextView
-        private var mContext: StoreRegistrationActivity? = null
+        var mContext: StoreRegistrationActivity? = null
 
         override fun onCreateView(
             inflater: LayoutInflater,
@@ -1389,12 +1389,12 @@ class StoreRegistrationActivity : AppCompatActivity(),
         private lateinit var rl_store_photo_upload: RelativeLayout
         private lateinit var iv_visiting_card: ImageView
         private lateinit var rl_visiting_card_upload: RelativeLayout
-        private lateinit var bsv_category: TextView
+        lateinit var bsv_category: TextView
         private lateinit var cv_second_submit: CardView
         private lateinit var rl_select_address: RelativeLayout
-        private lateinit var edt_commission: EditText
-        private lateinit var ll_commission: LinearLayout
-        private var mContext: StoreRegistrationActivity? = null
+        lateinit var edt_commission: EditText
+        lateinit var ll_commission: LinearLayout
+        var mContext: StoreRegistrationActivity? = null
 
         override fun onCreateView(
             inflater: LayoutInflater,
@@ -1600,7 +1600,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
         private lateinit var rl_business_pancard_upload: RelativeLayout
         private lateinit var edt_description: EditText
         private lateinit var cv_third_submit: CardView
-        private var mContext: StoreRegistrationActivity? = null
+        var mContext: StoreRegistrationActivity? = null
 
         override fun onCreateView(
             inflater: LayoutInflater,
@@ -1669,7 +1669,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
         private lateinit var iv_cancel_check: ImageView
         private lateinit var rl_cancel_check_upload: RelativeLayout
         private lateinit var cv_four_submit: CardView
-        private var mContext: StoreRegistrationActivity? = null
+        var mContext: StoreRegistrationActivity? = null
 
         override fun onCreateView(
             inflater: LayoutInflater,

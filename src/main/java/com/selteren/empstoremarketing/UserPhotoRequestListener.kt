@@ -8,7 +8,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
-internal class UserPhotoRequestListener(private val callUpload: CallUploadHandler) : RequestListener<Bitmap> {
+internal class UserPhotoRequestListener(private val callUpload: CallUploadConsumer) : RequestListener<Bitmap> {
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
         // Returning false leaves Glide's normal failure handling in place.
         return false
