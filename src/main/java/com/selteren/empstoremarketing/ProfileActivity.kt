@@ -315,11 +315,7 @@ class ProfileActivity : AppCompatActivity() {
             mDialog!!.show()
             val mRequetsInterface: RequetsInterface = RequetsInterface.Factory.create(this@ProfileActivity!!)
             val parameterMap = HashMap<String, Any>()
-            marketingAccessLogin?.let {
-                parameterMap.put("marketing_person_id", it.data.id)
-            } ?: run {
-                parameterMap.put("marketing_person_id", "")
-            }
+            parameterMap.put("marketing_person_id", marketingAccessLogin?.data?.id ?: "")
             parameterMap.put("profilePhoto", iv_user_photo.tag.toString())
             parameterMap.put("mobile", edt_profile_contact_number.text.toString())
             parameterMap.put("address", edt_profile_address.text.toString())
