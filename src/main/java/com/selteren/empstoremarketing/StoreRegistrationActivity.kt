@@ -509,7 +509,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
                         }
                         var edt_business_email_id = findViewById(R.id.edt_business_email_id) as KartfillerEditText
                         if (edt_business_email_id.text.toString() == "") {
-                            CUC.displayToast(this@StoreRegistrationActivity, 1, "Enter Middle Name")
+                            CUC.displayToast(this@StoreRegistrationActivity, 1, "Enter Business Email Address")
                             return
                         }
                         var edt_business_email_id1 = findViewById(R.id.edt_business_email_id) as KartfillerEditText
@@ -664,9 +664,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
                 finish()
             }
         })
-        builder.setNegativeButton("NO", DialogInterface.OnClickListener { dialog, _ ->
-            dialog.dismiss()
-        })
+        builder.setNegativeButton("NO", BackPressedDismissListener)
         builder.show()
     }
 
@@ -733,14 +731,9 @@ class StoreRegistrationActivity : AppCompatActivity(),
                 requestInterface.callUpload(parameterMap, uploads, fileName)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(Consumer { result ->
-                        if (mDialog != null && mDialog!!.isShowing) {
-                            mDialog!!.dismiss()
-                        }
-                        // The upload result is only logged; apart from the dialog, nothing on
-                        // screen changes.
-                        Log.i("Result", "" + result.toString())
-                    }, // ErrorHander
+                    // CallUploadConsumer closes the dialog, shows the upload in the view picked by
+                    // uploadStatus and sets that view's tag to the uploaded file name.
+                    .subscribe(CallUploadConsumer(this), // ErrorHander
                         Consumer<Throwable> { e ->
                             if (mDialog != null && mDialog!!.isShowing) {
                                 mDialog!!.dismiss()
@@ -1078,7 +1071,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
     class ViewPagerAdapter : FragmentStatePagerAdapter {
 
         override fun getCount(): Int {
-            return 5
+            return 4
         }
 
         constructor(fm: FragmentManager) : super(fm) {}
@@ -1254,13 +1247,9 @@ class StoreRegistrationActivity : AppCompatActivity(),
             })
 
 
-            ll_cameraView.setOnClickListener(View.OnClickListener {
-                mContext!!.onScanPress(mContext!!.REQUEST_CODE_PROFILE)
-            })
-            rl_aadhar_upload.setOnClickListener(View.OnClickListener {
-                mContext!!.onScanPress(mContext!!.REQUEST_CODE_ADHARCARD)
-            })
-            cv_first_submit.setOnClickListener(View.OnClickListener { })
+            ll_cameraView.setOnClickListener(OwnerDetailsProfilePermissionClickListener(this))
+            rl_aadhar_upload.setOnClickListener(OwnerDetailsAadharPermissionClickListener(this))
+            cv_first_submit.setOnClickListener(OwnerDetailsNoOpClickListener)
         }
 
         // Region pickers are started through the activity, which passes the result on to the fragments
@@ -1434,7 +1423,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
             // An empty tag means no category id. category_id in the store request sends this tag.
             bsv_category.tag=""
 
-            bsv_category.setOnClickListener(View.OnClickListener { })
+            bsv_category.setOnClickListener(StoreDetailsCategoryClickListener(this))
 
             rl_select_address.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -1459,13 +1448,9 @@ class StoreRegistrationActivity : AppCompatActivity(),
             iv_store_photo.tag = ""
             iv_visiting_card.tag = ""
 
-            rl_store_photo_upload.setOnClickListener(View.OnClickListener {
-                mContext!!.onScanPress(mContext!!.REQUEST_CODE_SHOPBANNER)
-            })
-            rl_visiting_card_upload.setOnClickListener(View.OnClickListener {
-                mContext!!.onScanPress(mContext!!.REQUEST_CODE_SHOPVISITINGCARD)
-            })
-            cv_second_submit.setOnClickListener(View.OnClickListener { })
+            rl_store_photo_upload.setOnClickListener(StoreDetailsBannerPermissionClickListener(this))
+            rl_visiting_card_upload.setOnClickListener(StoreDetailsVisitingCardPermissionClickListener(this))
+            cv_second_submit.setOnClickListener(StoreDetailsNoOpClickListener)
         }
 
         fun onCountry() {
@@ -1643,10 +1628,8 @@ class StoreRegistrationActivity : AppCompatActivity(),
                     activity!!.startActivityForResult(intent,mContext!!.REQUEST_CODE_SHOPOWNERSIGNATURE)
                 }
             })
-            rl_business_pancard_upload.setOnClickListener(View.OnClickListener {
-                mContext!!.onScanPress(mContext!!.REQUEST_CODE_BUSINESS_PANCARD)
-            })
-            cv_third_submit.setOnClickListener(View.OnClickListener { })
+            rl_business_pancard_upload.setOnClickListener(BusinessDetailsPermissionClickListener(this))
+            cv_third_submit.setOnClickListener(BusinessDetailsNoOpClickListener)
         }
     }
 
@@ -1712,10 +1695,8 @@ class StoreRegistrationActivity : AppCompatActivity(),
 
             iv_cancel_check.tag=""
 
-            rl_cancel_check_upload.setOnClickListener(View.OnClickListener {
-                mContext!!.onScanPress(mContext!!.REQUEST_CODE_SHOPCANCEL_CHEQUE)
-            })
-            cv_four_submit.setOnClickListener(View.OnClickListener { })
+            rl_cancel_check_upload.setOnClickListener(BankDetailsPermissionClickListener(this))
+            cv_four_submit.setOnClickListener(BankDetailsNoOpClickListener)
         }
 
         fun onCountry() {
@@ -1825,9 +1806,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
             .subscribe(
                 Consumer<File> { file ->
                     callUpload(file)
-                }, Consumer<Throwable> { e ->
-                    e.printStackTrace()
-                }
+                }, PhotoCompressErrorLogger
             )
     }
 
