@@ -497,7 +497,9 @@ public final class BackendServer {
             row.addProperty("customer_id", str(store, "customer_id"));
             list.add(row);
         }
-        JsonObject answer = ok(list.size() == 0 ? "No store registered yet" : list.size() + " stores", 0, list);
+        // The app toasts the message only when message_display is 1: the empty list tells why
+        JsonObject answer = ok(list.size() == 0 ? "No store registered yet" : list.size() + " stores",
+                list.size() == 0 ? 1 : 0, list);
         answer.addProperty("path", folderUrl("shopbanner"));
         return answer;
     }
