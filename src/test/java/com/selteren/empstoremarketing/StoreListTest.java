@@ -13,10 +13,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -89,7 +91,11 @@ public class StoreListTest {
     /** MainActivity with its drawer closed (it opens itself on a first run). */
     private static MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((DrawerLayout) main.findViewById(R.id.drawer)).closeDrawers();
+        DrawerLayout drawer = main.findViewById(R.id.drawer);
+        Host.waitFor(() -> {
+            drawer.closeDrawer(GravityCompat.START, false);
+            return !drawer.isDrawerVisible(GravityCompat.START);
+        });
         return main;
     }
 
@@ -124,6 +130,7 @@ public class StoreListTest {
         View fresh = row(rv, "Desai Fresh Mart");
         assertEquals("Mahesh Kumar Desai", ((TextView) fresh.findViewById(R.id.tv_owner_name)).getText().toString());
         assertMarks(fresh, View.GONE, View.GONE);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, fresh.getLayoutParams().width);
         View dairy = row(rv, "Rao Dairy");
         assertEquals("Kavita S Rao", ((TextView) dairy.findViewById(R.id.tv_owner_name)).getText().toString());
         assertMarks(dairy, View.VISIBLE, View.VISIBLE);
@@ -162,7 +169,8 @@ public class StoreListTest {
         TextView title = details.findViewById(R.id.tv_title);
         Host.waitFor(() -> "Desai Fresh Mart".equals(title.getText().toString()));
         String[][] fields = {{"edt_store_name", "Desai Fresh Mart"}, {"edt_store_address", "21 CG Road, Ahmedabad"},
-                {"edt_pincode", "380009"}, {"edt_country", "India"}, {"edt_business_email_id", "freshmart@example.com"},
+                {"edt_pincode", "380009"}, {"edt_country", "India"}, {"edt_state", "Gujarat"}, {"edt_city", "Ahmedabad"},
+                {"edt_business_email_id", "freshmart@example.com"},
                 {"edt_contact_number", "7926401234"}};
         for (String[] f : fields) {
             int id = details.getResources().getIdentifier(f[0], "id", details.getPackageName());

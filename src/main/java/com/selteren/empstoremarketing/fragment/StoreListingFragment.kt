@@ -243,7 +243,7 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val itemView = LayoutInflater.from(mContext).inflate(R.layout.store_item, null, false)
+            val itemView = LayoutInflater.from(mContext).inflate(R.layout.store_item, parent, false)
 
             return ViewHolder(itemView)
         }
