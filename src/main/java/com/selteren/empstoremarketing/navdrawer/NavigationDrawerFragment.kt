@@ -333,7 +333,9 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerCallbacks {
         // If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer,
         // per the navigation drawer design guidelines.
         if (!mUserLearnedDrawer && !mFromSavedInstanceState) {
-            // Auto-opens only on first run, and never after a configuration change.
+            // Auto-opens only on first run, and never after a configuration change. Opened before
+            // the first layout, the drawer reports no onDrawerOpened, so the header is filled here.
+            setData()
             this.drawerLayout!!.openDrawer(mFragmentContainerView!!)
         }
 
