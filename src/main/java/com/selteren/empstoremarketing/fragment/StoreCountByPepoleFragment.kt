@@ -249,7 +249,7 @@ class StoreCountByPepoleFragment: Fragment(), SwipeRefreshLayout.OnRefreshListen
                                 }
 
                                 override fun onResourceReady(resource: Bitmap?, model: Any?, target: com.bumptech.glide.request.target.Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                                    val roundDrawable: RoundedBitmapDrawable = RoundedBitmapDrawableFactory.create(resources, resource)
+                                    val roundDrawable: RoundedBitmapDrawable = RoundedBitmapDrawableFactory.create(itemView.resources, resource)
                                     roundDrawable.isCircular = true
                                     iv_connection_user_photo.scaleType = ImageView.ScaleType.FIT_XY
                                     iv_connection_user_photo.setImageDrawable(roundDrawable)
@@ -276,7 +276,7 @@ class StoreCountByPepoleFragment: Fragment(), SwipeRefreshLayout.OnRefreshListen
                                 }
 
                                 override fun onResourceReady(resource: Bitmap?, model: Any?, target: com.bumptech.glide.request.target.Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                                    val roundDrawable: RoundedBitmapDrawable = RoundedBitmapDrawableFactory.create(resources, resource)
+                                    val roundDrawable: RoundedBitmapDrawable = RoundedBitmapDrawableFactory.create(itemView.resources, resource)
                                     roundDrawable.isCircular = true
                                     iv_connection_user_photo.scaleType = ImageView.ScaleType.FIT_XY
                                     iv_connection_user_photo.setImageDrawable(roundDrawable)
