@@ -1,21 +1,13 @@
 // Stand-in for com.firebase.jobdispatcher.Trigger (Firebase JobDispatcher), which no registry
-// serves: executionWindow(start, end) is the window, in seconds from scheduling, a job runs in.
+// serves: executionWindow(start, end) names when a job runs; the stand-in dispatcher runs it at once.
 package com.firebase.jobdispatcher;
 
 public final class Trigger {
 
-    private final int windowStart;
-    private final int windowEnd;
-
-    private Trigger(int windowStart, int windowEnd) {
-        this.windowStart = windowStart;
-        this.windowEnd = windowEnd;
+    private Trigger() {
     }
 
     public static Trigger executionWindow(int windowStart, int windowEnd) {
-        if (windowStart < 0 || windowEnd < windowStart) {
-            throw new IllegalArgumentException("Bad execution window: " + windowStart + ".." + windowEnd);
-        }
-        return new Trigger(windowStart, windowEnd);
+        return new Trigger();
     }
 }

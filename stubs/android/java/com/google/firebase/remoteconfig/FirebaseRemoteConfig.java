@@ -24,7 +24,6 @@ public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
-    private FirebaseRemoteConfigSettings configSettings;
     private Map<String, String> fetched;
     private Map<String, String> activated = new HashMap<>();
 
@@ -39,7 +38,6 @@ public class FirebaseRemoteConfig {
     }
 
     public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-        configSettings = settings;
     }
 
     public Task<Void> fetch(long cacheExpirationSeconds) {

@@ -1,23 +1,17 @@
-// Stand-in for io.fabric.sdk.android.Fabric, which no registry serves: with(context, kits) keeps
-// the kits it was given and starts nothing; no report is sent anywhere.
+// Stand-in for io.fabric.sdk.android.Fabric, which no registry serves: with(context, kits) starts
+// nothing and no report is sent anywhere.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
 public class Fabric {
 
-    private static Fabric singleton;
+    private static final Fabric SINGLETON = new Fabric();
 
-    private final Kit[] kits;
-
-    private Fabric(Kit[] kits) {
-        this.kits = kits;
+    private Fabric() {
     }
 
-    public static synchronized Fabric with(Context context, Kit... kits) {
-        if (singleton == null) {
-            singleton = new Fabric(kits);
-        }
-        return singleton;
+    public static Fabric with(Context context, Kit... kits) {
+        return SINGLETON;
     }
 }

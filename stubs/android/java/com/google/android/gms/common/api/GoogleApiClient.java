@@ -1,7 +1,6 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient (Play services base), which no
-// registry serves. There is no Play services process to reach: the client keeps the APIs it was
-// built with and whether connect() or disconnect() was called last; it never fails, so the
-// OnConnectionFailedListener is kept but not called.
+// registry serves. There is no Play services process to reach: connect() and disconnect() have
+// nothing to do, and the client never fails, so the OnConnectionFailedListener is not called.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -9,26 +8,15 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient {
 
-    private final List<Api> apis;
-    private final OnConnectionFailedListener connectionFailedListener;
-    private boolean connected;
-
-    private GoogleApiClient(Builder builder) {
-        apis = builder.apis;
-        connectionFailedListener = builder.connectionFailedListener;
+    private GoogleApiClient() {
     }
 
     public void connect() {
-        connected = true;
     }
 
     public void disconnect() {
-        connected = false;
     }
 
     public interface OnConnectionFailedListener {
@@ -38,24 +26,19 @@ public class GoogleApiClient {
 
     public static final class Builder {
 
-        private final List<Api> apis = new ArrayList<>();
-        private OnConnectionFailedListener connectionFailedListener;
-
         public Builder(Context context) {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
-            connectionFailedListener = listener;
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(this);
+            return new GoogleApiClient();
         }
     }
 }
