@@ -13,7 +13,7 @@ import android.util.Log
 
 /**
  * Bound by ForegroundService, which turns updates on and off through LocalBinder.service. Updates
- * come from the framework's GPS provider and the latest one is kept in mLocation.
+ * come from the framework's GPS provider.
  */
 class LocationUpdatesService : Service() {
 
@@ -24,11 +24,9 @@ class LocationUpdatesService : Service() {
 
     private val mBinder = LocalBinder()
     private var mLocationManager: LocationManager? = null
-    private var mLocation: Location? = null
 
     private val mLocationListener = object : LocationListener {
         override fun onLocationChanged(location: Location) {
-            mLocation = location
             Log.i(TAG, "New location: " + location.latitude + ", " + location.longitude)
         }
 
