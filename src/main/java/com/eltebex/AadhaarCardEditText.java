@@ -249,7 +249,7 @@ public class AadhaarCardEditText extends AppCompatEditText implements CreditCard
                 if (textWithoutDashes.matches(mCreditCard.getRegexPattern()))
                 {
                     mCurrentCreditCardMatch = mCreditCard;
-                    mCreditCard.getDrawable();
+                    showRightDrawable(mCreditCard.getDrawable());
                     return;
                 }
             }

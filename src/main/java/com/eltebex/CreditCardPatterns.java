@@ -24,7 +24,7 @@ public class CreditCardPatterns implements AadhaarCardEditText.CreditCartEditTex
     {
         List<AadhaarCardEditText.CreditCard> mListOfCreditCards = new ArrayList<>();
         // Visa
-        mListOfCreditCards.add(new AadhaarCardEditText.CreditCard("^\\d{4}\\s\\d{4}\\s\\d{4}$",
+        mListOfCreditCards.add(new AadhaarCardEditText.CreditCard("^\\d{12}$",
                 mContext.getResources().getDrawable(R.drawable.visa), CreditCardTypeEnum.VISA.cartType));
         return mListOfCreditCards;
     }

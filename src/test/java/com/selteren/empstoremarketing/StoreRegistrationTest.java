@@ -116,6 +116,7 @@ public class StoreRegistrationTest {
             aadhaar.append(String.valueOf(c));
         }
         assertEquals("9876 5432 1098", aadhaar.getText().toString().trim());
+        assertTrue(aadhaar.getCompoundDrawables()[2] != null);
         next(act, "Please Capture Your AadharCard Photo");
         photo(act, R.id.rl_aadhar_upload, R.id.iv_aadhar_photo);
         pickRegions(act, R.id.edt_owner_country, "India", "Gujarat", "Surat");
