@@ -171,9 +171,12 @@ class CountryCitySearch : AppCompatActivity() {
             return object : Filter() {
                 override fun performFiltering(charSequence: CharSequence): FilterResults {
                     val charString = charSequence.toString()
+                    // This runs on the filter's worker thread, so the rows on screen change only
+                    // in publishResults, on the main thread.
+                    val rows: ArrayList<CountryListsData>
                     // An empty constraint shows every row.
                     if (charString.isEmpty()) {
-                        tempList = stateList
+                        rows = stateList
                     } else {
                         val filteredList = java.util.ArrayList<CountryListsData>()
                         for (row in stateList) {
@@ -185,11 +188,11 @@ class CountryCitySearch : AppCompatActivity() {
                             }
                         }
 
-                        tempList = filteredList
+                        rows = filteredList
                     }
 
                     val filterResults = Filter.FilterResults()
-                    filterResults.values = tempList
+                    filterResults.values = rows
                     return filterResults
                 }
 

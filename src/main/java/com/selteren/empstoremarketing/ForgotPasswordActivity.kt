@@ -23,6 +23,7 @@ import java.util.HashMap
 
 class ForgotPasswordActivity : AppCompatActivity() {
     private var mDialog: Dialog? = null
+    private val compositeDisposable = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
@@ -41,6 +42,13 @@ class ForgotPasswordActivity : AppCompatActivity() {
         // One dialog per screen, reused by every submit.
         mDialog = CUC.createDialog(this)
         this.init()
+    }
+
+    override fun onDestroy() {
+        // A request still in flight must not call back into the closed screen or keep its dialog.
+        compositeDisposable.clear()
+        mDialog!!.dismiss()
+        super.onDestroy()
     }
 
     private fun init() {
@@ -102,7 +110,6 @@ class ForgotPasswordActivity : AppCompatActivity() {
 
             Log.i("Result", "parameterMap : $parameterMap")
 
-            val compositeDisposable = CompositeDisposable()
             // The call runs on the IO scheduler, and its results arrive on the main thread so
             // toasts and the dialog can be touched.
             compositeDisposable.add(

@@ -219,9 +219,9 @@ class SplashActivity : Activity() {
                             callSystemConfigBase()
 
                         } else {
-                            // The config request runs only once a base URL is known; otherwise the
-                            // whole check runs again.
-                            checkAppUpdate()
+                            // The config request runs only once a base URL is known; without one
+                            // it ends as a failed fetch does.
+                            Toast.makeText(this@SplashActivity, "Fetch Failed", Toast.LENGTH_SHORT).show()
                         }
                     } else {
                         // A failed fetch only shows a toast. No retry card appears and no config

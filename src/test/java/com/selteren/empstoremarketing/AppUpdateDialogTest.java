@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,10 +79,20 @@ public class AppUpdateDialogTest {
     }
 
     @Test
-    public void failedFetchShowsFetchFailed() {
+    public void failedFetchOrNoBaseUrlShowsFetchFailed() throws Exception {
         System.clearProperty("firebase.remoteconfig.file");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Host.waitFor(() -> "Fetch Failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+
+        ShadowToast.reset();
+        Host.remoteConfig("", 2, 1);
+        splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        // Task by task: a check that ran itself again would never leave the queue empty.
+        for (int task = 0; task < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("Fetch Failed", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,7 +108,7 @@ public class SignInMainTest {
     }
 
     @Test
-    public void forgotPasswordChecksTheEmailAndClosesOnlyForAKnownOne() {
+    public void forgotPasswordChecksTheEmailAndClosesOnlyForAKnownOne() throws Exception {
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         Preferences.setPreference(forgot, "baseUrl", backend.baseUrl());
         clickForToast(forgot, R.id.cv_submit, "Please enter register email address");
@@ -122,6 +123,16 @@ public class SignInMainTest {
         type(forgot, R.id.edt_forgot_password, Host.EMAIL);
         clickForToast(forgot, R.id.cv_submit, "Password reset instructions have been sent to " + Host.EMAIL);
         assertTrue(forgot.isFinishing());
+
+        ActivityController<ForgotPasswordActivity> left = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        type(left.get(), R.id.edt_forgot_password, Host.EMAIL);
+        ShadowToast.reset();
+        left.get().findViewById(R.id.cv_submit).performClick();
+        left.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a closed screen gets no answer", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
