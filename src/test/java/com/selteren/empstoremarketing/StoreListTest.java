@@ -11,7 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -36,14 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import backend.BackendServer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** Store list, resumed registration, store details, customer lookup and ranking (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +72,7 @@ public class StoreListTest {
     @After
     public void tearDown() {
         backend.stop();
+        RxJavaPlugins.reset();
     }
 
     /** Registers a store of Ravi's for customer 4 (step 1), as the store page sends it; returns its id. */
@@ -135,9 +143,14 @@ public class StoreListTest {
         assertEquals("Kavita S Rao", ((TextView) dairy.findViewById(R.id.tv_owner_name)).getText().toString());
         assertMarks(dairy, View.VISIBLE, View.VISIBLE);
         ImageView board = fresh.findViewById(R.id.iv_shop_board);
-        Host.waitFor(() -> board.getDrawable() != null);
+        Host.waitFor(() -> board.getDrawable() instanceof BitmapDrawable);
         assertEquals(View.GONE, main.findViewById(R.id.ll_empty_view).getVisibility());
         Host.screenshot(main, "issue5-store-list");
+        // Recycled for the store whose board (none was uploaded) fails to load: the old board goes.
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        adapter.onBindViewHolder(rv.getChildViewHolder(fresh), rv.getChildAdapterPosition(dairy));
+        Host.waitFor(() -> !(board.getDrawable() instanceof BitmapDrawable));
+        adapter.notifyDataSetChanged();
 
         businessDetails(storeId);
         SwipeRefreshLayout refresh = main.findViewById(R.id.sr_store_listing);
@@ -148,7 +161,7 @@ public class StoreListTest {
     }
 
     @Test
-    public void noStoresShowsTheEmptyViewWithTheServersMessage() {
+    public void noStoresShowsTheEmptyViewAndNoLoginNoProgress() {
         HashMap<String, String> map = new HashMap<>();
         map.put("email_address", "arjun.patel@example.com");
         map.put("password", "Arjun@123");
@@ -159,6 +172,10 @@ public class StoreListTest {
         Host.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("No store registered yet", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.rv_store_listing)).getAdapter().getItemCount());
+
+        Preferences.setPreference(RuntimeEnvironment.getApplication(), "marketAccessData", "");
+        main();
+        assertFalse("no login, no request, no progress", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -244,6 +261,31 @@ public class StoreListTest {
     }
 
     @Test
+    public void closingWhileTheListOrRankingLoadsCallsNothingBack() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        for (boolean ranking : new boolean[] {false, true}) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = controller.get();
+            list(main, 1);
+            if (ranking) {
+                main.findViewById(R.id.ll_marketing_satus).performClick();
+                Host.waitFor(() -> main.findViewById(R.id.rv_store_count_by_person) != null
+                        && ((RecyclerView) main.findViewById(R.id.rv_store_count_by_person)).getChildCount() == 4);
+            }
+            SwipeRefreshLayout refresh = main.findViewById(R.id.sr_store_listing);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+            controller.pause().stop().destroy();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog.isShowing());
+            }
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
     public void rankingShowsPeopleCountsTrophiesAndOwnRank() throws Exception {
         MainActivity main = main();
         list(main, 1);
@@ -261,11 +303,15 @@ public class StoreListTest {
             assertEquals(View.VISIBLE, row.findViewById(R.id.rl_rank).getVisibility());
             ImageView trophy = row.findViewById(R.id.iv_rank);
             ImageView photo = row.findViewById(R.id.iv_connection_user_photo);
-            Host.waitFor(() -> photo.getDrawable() != null && (trophy.getVisibility() == View.GONE || trophy.getDrawable() != null));
+            Host.waitFor(() -> photo.getDrawable() instanceof RoundedBitmapDrawable && (trophy.getVisibility() == View.GONE || trophy.getDrawable() != null));
             assertEquals(i < 3 ? View.VISIBLE : View.GONE, trophy.getVisibility());
         }
         assertEquals("3", ((TextView) ranking.getChildAt(3).findViewById(R.id.tv_rank)).getText().toString());
         Host.screenshot(main, "issue5-ranking");
+        RecyclerView.ViewHolder fourth = ranking.getChildViewHolder(ranking.getChildAt(3));
+        ((RecyclerView.Adapter) ranking.getAdapter()).onBindViewHolder(fourth, 0);
+        assertEquals("a trophy row shows no number", "", ((TextView) fourth.itemView.findViewById(R.id.tv_rank)).getText().toString());
+        ranking.getAdapter().notifyDataSetChanged();
 
         main.onBackPressed();
         Host.waitFor(() -> main.findViewById(R.id.rv_store_listing) != null);

@@ -58,6 +58,7 @@ class StoreCountByPepoleFragment: Fragment(), SwipeRefreshLayout.OnRefreshListen
     private var image_path = ""
     private var marketingAccessLogin: MarketingAccessLogin? = null
     private var mActivity : MainActivity ? = null
+    private val compositeDisposable = CompositeDisposable()
 
 
     override fun onRefresh() {
@@ -118,6 +119,13 @@ class StoreCountByPepoleFragment: Fragment(), SwipeRefreshLayout.OnRefreshListen
         super.onStop()
     }
 
+    override fun onDestroy() {
+        // A request still in flight must not call back into a fragment that has gone.
+        compositeDisposable.clear()
+        mDialog?.dismiss()
+        super.onDestroy()
+    }
+
     private fun callMarketingPersonList(){
         // The swipe spinner is stopped at once because the progress dialog takes over. It also
         // stops when there is no network and no request is sent.
@@ -132,7 +140,6 @@ class StoreCountByPepoleFragment: Fragment(), SwipeRefreshLayout.OnRefreshListen
             }
             mDialog!!.show()
             val ri = RequetsInterface.create(activity!!)
-            val compositeDisposable = CompositeDisposable()
             // Results are observed on the main thread because both callbacks touch views. The
             // request itself runs on the io scheduler.
             compositeDisposable.add(
@@ -233,8 +240,9 @@ class StoreCountByPepoleFragment: Fragment(), SwipeRefreshLayout.OnRefreshListen
                 tv_connection_title.text = marketingPersonData.name
                 tv_store_count.text = marketingPersonData.total_store
                 if (marketingPersonData.photo != "") {
-                    // submit() is used rather than into(), so the listener itself places the
-                    // bitmap, wrapped as a circle. If the load fails, nothing is set on the view.
+                    // into() ties the load to the row's view, so a recycled row drops its earlier
+                    // load and photo. The listener itself places the bitmap, wrapped as a circle,
+                    // and returns true so Glide does not set the plain bitmap over it.
                     Glide.with(itemView.context)
                             .applyDefaultRequestOptions(RequestOptions()
                                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -253,12 +261,10 @@ class StoreCountByPepoleFragment: Fragment(), SwipeRefreshLayout.OnRefreshListen
                                     roundDrawable.isCircular = true
                                     iv_connection_user_photo.scaleType = ImageView.ScaleType.FIT_XY
                                     iv_connection_user_photo.setImageDrawable(roundDrawable)
-                                    // Returning false lets Glide still deliver the bitmap to the
-                                    // submitted target.
-                                    return false
+                                    return true
                                 }
                             })
-                            .submit()
+                            .into(iv_connection_user_photo)
                 } else {
                     // Rows with no photo get the app logo through the same circular path, so every
                     // avatar is drawn the same way.
@@ -280,14 +286,15 @@ class StoreCountByPepoleFragment: Fragment(), SwipeRefreshLayout.OnRefreshListen
                                     roundDrawable.isCircular = true
                                     iv_connection_user_photo.scaleType = ImageView.ScaleType.FIT_XY
                                     iv_connection_user_photo.setImageDrawable(roundDrawable)
-                                    return false
+                                    return true
                                 }
                             })
-                            .submit()
+                            .into(iv_connection_user_photo)
                 }
                 // Trophies follow list position, not the rank value, so they match the ranks only
                 // when the list arrives ordered by rank.
                 if(marketingPersonData.rank!=""){
+                    tv_rank.text = ""
                     when(postion){
                         0 ->{
                             rl_rank.visibility = VISIBLE

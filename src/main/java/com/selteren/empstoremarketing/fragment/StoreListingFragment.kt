@@ -79,6 +79,7 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     var dialog_customer: Dialog? = null
     var width: Int = 0
     var height: Int = 0
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Reuses the fragment's current root view when there is one; otherwise inflates a new one.
@@ -117,6 +118,13 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        // Requests still in flight must not call back into a fragment that has gone.
+        compositeDisposable.clear()
+        mDialog?.dismiss()
+        super.onDestroy()
     }
 
     private fun initView() {
@@ -224,7 +232,7 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
 
     /**
-     * Covers the ignored future returned by submit() in bindView.
+     * Covers the target returned by into() in bindView, which is not kept.
      */
     @SuppressLint("CheckResult")
     class StoreAdapter(val mContext: Context, val onClickStoreItem: OnClickStoreItem) : RecyclerView.Adapter<StoreAdapter.ViewHolder>() {
@@ -273,8 +281,8 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 tv_store_name.text = category.name
                 tv_owner_name.text = category.customer_first_name + " " + category.customer_mid_name + " " + category.customer_last_name
 
-                // submit() has no view target, so the bitmap reaches the ImageView only through
-                // onResourceReady. Returning false from both callbacks leaves Glide's own handling
+                // into() ties the load to the row's ImageView, so a recycled row drops its earlier
+                // load and image. Returning false from both callbacks leaves Glide's own handling
                 // unchanged.
                 Glide.with(mContext).applyDefaultRequestOptions(requestOptions).asBitmap().load(shop_board_path + category.shop_board)
                         .listener(object : RequestListener<Bitmap> {
@@ -288,7 +296,7 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 return false
                             }
 
-                        }).submit()
+                        }).into(iv_shop_board)
 
                 // "2" shows only the bank section, "1" shows both sections, and any other value,
                 // including "3", hides both.
@@ -353,7 +361,7 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 if (marketingAccessLogin != null) {
 
 
-                    CompositeDisposable()
+                    compositeDisposable
                             .add(ri.callStoreList(marketingAccessLogin!!.data.id)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeOn(Schedulers.io())
@@ -448,6 +456,8 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                         throwable.printStackTrace()
                                     })
 
+                } else {
+                    mDialog!!.dismiss()
                 }
             } catch (e: Exception) {
                 if (mDialog != null) {
@@ -488,7 +498,7 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             mDialog!!.show()
             val retorfitBuilder = RequetsInterface.Factory.create(activity!!)
             val connect = retorfitBuilder.callFindUser(aadharcard)
-            CompositeDisposable()
+            compositeDisposable
                     .add(connect
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())

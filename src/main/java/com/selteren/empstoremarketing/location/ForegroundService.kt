@@ -159,12 +159,12 @@ class ForegroundService : Service() {
 
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Only logs. The foreground notification is already posted from onCreate.
-        if (intent.action == "com.selteren.empstoremarketing.action.startforeground") {
+        if (intent?.action == "com.selteren.empstoremarketing.action.startforeground") {
             Log.i(LOG_TAG, "Received Start Foreground Intent ")
 
-        } else if (intent.action == "com.selteren.empstoremarketing.action.prev") {
+        } else if (intent?.action == "com.selteren.empstoremarketing.action.prev") {
             // The "prev" action backs the START button. It only binds LocationUpdatesService, and
             // tracking begins in onServiceConnected.
             Log.i(LOG_TAG, "Clicked Previous")
@@ -185,7 +185,7 @@ class ForegroundService : Service() {
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
-        } else if (intent.action == "com.selteren.empstoremarketing.action.play") {
+        } else if (intent?.action == "com.selteren.empstoremarketing.action.play") {
             Log.i(LOG_TAG, "Clicked Play")
             // The "play" action backs the STOP button. Updates are removed while mService is still
             // set. The mBound check keeps unbindService from running on a connection that is not
@@ -202,9 +202,9 @@ class ForegroundService : Service() {
                 e.printStackTrace()
             }
 
-        } else if (intent.action == "com.selteren.empstoremarketing.action.next") {
+        } else if (intent?.action == "com.selteren.empstoremarketing.action.next") {
             Log.i(LOG_TAG, "Clicked Next")
-        } else if (intent.action == "com.selteren.empstoremarketing.action.stopforeground") {
+        } else if (intent?.action == "com.selteren.empstoremarketing.action.stopforeground") {
             Log.i(LOG_TAG, "Received Stop Foreground Intent")
             // Updates are stopped and the service unbound before stopSelf, so no location request
             // outlives this service.
@@ -224,7 +224,7 @@ class ForegroundService : Service() {
             stopSelf()
         }
         // Asks the system to recreate the service after it is killed. onCreate then restores the
-        // tracking state from preferences.
+        // tracking state from preferences, and the restart's null intent matches no action.
         return Service.START_STICKY
 
     }

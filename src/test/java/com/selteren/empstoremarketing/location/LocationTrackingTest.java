@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -175,7 +176,9 @@ public class LocationTrackingTest {
         Host.signIn(backend);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Preferences.setPreference(app, "mBound", true);
-        Robolectric.buildService(ForegroundService.class).create();
+        ForegroundService service = Robolectric.buildService(ForegroundService.class).create().get();
+        // A sticky restart hands the service a null intent.
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
         assertEquals("STOP", button());
         assertTrue(locationReceived());
     }
