@@ -51,13 +51,28 @@ class ProductListByCategroyActivity(val mContext: Context?, val category_id: Str
     var categoryAdapter: CategoryAdapter? = null
     var selectedCatAdpter: SelectedCategoryAdapter? = null
     val categoryMap: HashMap<String, CategoryListsData> = hashMapOf()
+    private val compositeDisposable = CompositeDisposable()
 
+    // The framework recreates a restored fragment through a constructor without arguments. The
+    // caller's context and listener are gone by then, so onCreate closes the restored dialog.
+    constructor() : this(null, "0", "", object : CategoryClickListner {
+        override fun onCategoryClick(categoryListsData: CategoryListsData, dialog: Dialog) {}
+    })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // No title bar, and the transparent dialog theme.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.TransparentProgressDialog)
+        if (mContext == null) {
+            dismiss()
+        }
+    }
+
+    override fun onDestroy() {
+        // A category request still in flight must not call back into the closed dialog.
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -218,7 +233,6 @@ class ProductListByCategroyActivity(val mContext: Context?, val category_id: Str
 
             var ri: RequetsInterface = RequetsInterface.Factory.create(activity!!)
 
-            var compositeDisposable = CompositeDisposable()
             compositeDisposable.add(
 
                     ri.callcategoriesAll()

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -230,8 +231,9 @@ public class StoreRegistrationTest {
 
     @Test
     public void categoryDialogWalksTheTreeAndConfirmsAPick() {
-        StoreRegistrationActivity act = Robolectric.buildActivity(StoreRegistrationActivity.class)
-                .newIntent(new Intent().putExtra("step_done", "0").putExtra("customer_id", "4")).setup().get();
+        ActivityController<StoreRegistrationActivity> controller = Robolectric.buildActivity(StoreRegistrationActivity.class)
+                .newIntent(new Intent().putExtra("step_done", "0").putExtra("customer_id", "4")).setup();
+        StoreRegistrationActivity act = controller.get();
         Host.waitFor(() -> act.findViewById(R.id.bsv_category) != null);
         act.findViewById(R.id.bsv_category).performClick();
         View dialog = categoryDialog(act);
@@ -256,6 +258,16 @@ public class StoreRegistrationTest {
         again.findViewById(R.id.rl_category_select).performClick();
         assertEquals("10", text(act, R.id.edt_commission));
         assertTrue(act.findViewById(R.id.edt_commission).isEnabled());
+
+        act.findViewById(R.id.bsv_category).performClick();
+        categoryDialog(act);
+        StoreRegistrationActivity rotated = controller.recreate().get();
+        Host.waitFor(() -> rotated.findViewById(R.id.bsv_category) != null);
+        for (Fragment f : rotated.getSupportFragmentManager().getFragments()) {
+            assertFalse("the restored picker has closed", f instanceof ProductListByCategroyActivity);
+        }
+        rotated.findViewById(R.id.bsv_category).performClick();
+        clickText(categoryDialog(rotated), "Clothing");
     }
 
     @Test
