@@ -38,6 +38,7 @@ class CountryCitySearch : AppCompatActivity() {
      var IsStatus = "0"
      var region_id = ""
     var mSearchProductName = ""
+    private val disposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,6 +52,12 @@ class CountryCitySearch : AppCompatActivity() {
             region_id = intent.getStringExtra("region_id")
         }
         initView()
+    }
+
+    override fun onDestroy() {
+        // A region load still in flight must not call back into a screen that has gone.
+        disposable.clear()
+        super.onDestroy()
     }
 
     fun initView() {
@@ -241,7 +248,6 @@ fun callCountryGetData() {
     simpleProgressBar.visibility = View.VISIBLE
     val ri = RequetsInterface.create(this)
     ri.callCountryGetData()
-    val disposable = CompositeDisposable()
     // The request runs on the io scheduler, and results come back on the main thread because every
     // callback touches views.
     disposable.add(ri.callCountryGetData()
@@ -303,7 +309,6 @@ fun callStateByCountry() {
     // The id picked at the country level is sent as the country parameter.
     parameterMap["country"]= region_id
     Log.i("Result", "parameterMap : $parameterMap")
-    val disposable = CompositeDisposable()
     disposable.add(ri.callStateByCountry(parameterMap)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -361,7 +366,6 @@ fun callCityByState() {
     // The id picked at the state level is sent as the state parameter.
     parameterMap["state"]= region_id
     Log.i("Result", "parameterMap : $parameterMap")
-    val disposable = CompositeDisposable()
     disposable.add(ri.callCityByState(parameterMap)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

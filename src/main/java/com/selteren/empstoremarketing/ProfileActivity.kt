@@ -49,6 +49,7 @@ class ProfileActivity : AppCompatActivity() {
     var uploadStatus: Int = 0
     var REQUEST_CODE_PROFILE = 101
     private var uploadPath = ""
+    private val disposableCompre = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,6 +62,13 @@ class ProfileActivity : AppCompatActivity() {
         sysConfigBase = Gson().fromJson(Preferences.getPreference(this@ProfileActivity, "sysConfigBase"), SystemConfigBase::class.java)
 
         initView()
+    }
+
+    override fun onDestroy() {
+        // A compression or request still in flight must not call back into a screen that has gone.
+        disposableCompre.clear()
+        mDialog?.dismiss()
+        super.onDestroy()
     }
 
 
@@ -207,14 +215,14 @@ class ProfileActivity : AppCompatActivity() {
 
         // The Uri's path is read as a filesystem path, so the image reaching here must be a file
         // Uri. Compression runs on the io scheduler and the upload starts on the main thread.
-        Compressor(this).compressToFileAsFlowable(File(getImagePath!!.path))
+        disposableCompre.add(Compressor(this).compressToFileAsFlowable(File(getImagePath!!.path))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer {
                     callUpload(it)
                 }, io.reactivex.functions.Consumer {
                     it.printStackTrace()
-                })
+                }))
     }
 
     private fun callUpload(it: File?) {
@@ -235,7 +243,6 @@ class ProfileActivity : AppCompatActivity() {
             parameterMap.put("existing", RequestBody.create(MediaType.parse("text/plain"), ""))
             Log.i("Result", "parameterMap : " + parameterMap)
             Log.i(ProfileActivity::class.java!!.getSimpleName(), "Image Path : " + getImagePath!!.path)
-            val disposableCompre = CompositeDisposable()
             // The file goes in the "uploads" part, and its name is also sent as a separate text
             // part.
             val fileUpload = MultipartBody.Part.createFormData("uploads", it!!.name, RequestBody.create(MediaType.parse("*/*"), it))
@@ -320,7 +327,6 @@ class ProfileActivity : AppCompatActivity() {
             parameterMap.put("mobile", edt_profile_contact_number.text.toString())
             parameterMap.put("address", edt_profile_address.text.toString())
             Log.i("Result", "parameterMap : " + parameterMap)
-            val disposableCompre = CompositeDisposable()
             disposableCompre.add(
                     mRequetsInterface.callProfileUpdate(parameterMap)
                             .observeOn(AndroidSchedulers.mainThread())

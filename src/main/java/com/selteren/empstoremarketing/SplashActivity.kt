@@ -46,6 +46,7 @@ class SplashActivity : Activity() {
     internal val FB_RC_KEY_DESCRIPTION = "update_description"
     internal val FB_RC_KEY_FORCE_UPDATE_VERSION = "force_update_version"
     internal val FB_RC_KEY_LATEST_VERSION = "latest_version"
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,7 +76,8 @@ class SplashActivity : Activity() {
             cvRetry.visibility = View.GONE
             val pbLoad = findViewById<ProgressBar>(R.id.pb_load)
             pbLoad.visibility = View.VISIBLE
-            callSystemConfigBase()
+            // Without a base URL the remote config fetch has not given one yet, so it runs again.
+            if (Preferences.getPreference(this, "baseUrl") != "") callSystemConfigBase() else checkAppUpdate()
         }
 
 
@@ -84,8 +86,7 @@ class SplashActivity : Activity() {
     }
 
     internal fun callSystemConfigBase() {
-        // Without a network, only the popup is shown and the progress and retry views are left as
-        // they are.
+        // Without a network, the popup is shown and the retry card comes back.
         if (CUC.isNetworkAvailablewithPopup(this)) {
             val pbLoad = findViewById<ProgressBar>(R.id.pb_load)
             pbLoad.visibility = View.VISIBLE
@@ -93,7 +94,7 @@ class SplashActivity : Activity() {
             val request = RequetsInterface.create(this)
             // The request runs on the io scheduler, and results arrive on the main thread so the
             // views can be changed.
-            CompositeDisposable().add(request.callSystemConfigBase()
+            compositeDisposable.add(request.callSystemConfigBase()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io()
                     )
@@ -146,7 +147,16 @@ class SplashActivity : Activity() {
                         CUC.displayToast(this, 1, getString(R.string.connection_to_database_failed))
                         throwable.printStackTrace()
                     })
+        } else {
+            findViewById<CardView>(R.id.cv_retry).visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.pb_load).visibility = View.GONE
         }
+    }
+
+    override fun onDestroy() {
+        // A config request still in flight must not call back into a splash that has gone.
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     fun checkAppUpdate() {
@@ -222,11 +232,14 @@ class SplashActivity : Activity() {
                             // The config request runs only once a base URL is known; without one
                             // it ends as a failed fetch does.
                             Toast.makeText(this@SplashActivity, "Fetch Failed", Toast.LENGTH_SHORT).show()
+                            findViewById<CardView>(R.id.cv_retry).visibility = View.VISIBLE
+                            findViewById<ProgressBar>(R.id.pb_load).visibility = View.GONE
                         }
                     } else {
-                        // A failed fetch only shows a toast. No retry card appears and no config
-                        // request is made.
+                        // A failed fetch shows a toast and the retry card, whose tap fetches again.
                         Toast.makeText(this@SplashActivity, "Fetch Failed", Toast.LENGTH_SHORT).show()
+                        findViewById<CardView>(R.id.cv_retry).visibility = View.VISIBLE
+                        findViewById<ProgressBar>(R.id.pb_load).visibility = View.GONE
                     }
                 })
     }

@@ -35,11 +35,19 @@ class StoreDetailsActivity : AppCompatActivity() {
     private var marketingAccessLogin: MarketingAccessLogin? = null
     private val requestOptions = RequestOptions()
     private var store_id:String=""
+    private val compositeDisposable = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_store_details)
         mDialog = CUC.createDialog(this)
         initView()
+    }
+
+    override fun onDestroy() {
+        // A request still in flight must not call back into a screen that has gone.
+        compositeDisposable.clear()
+        mDialog?.dismiss()
+        super.onDestroy()
     }
 
     @SuppressLint("CheckResult")
@@ -77,7 +85,6 @@ class StoreDetailsActivity : AppCompatActivity() {
             }
             mDialog!!.show()
             val requestInterface = RequetsInterface.create(this)
-            val compositeDisposable = CompositeDisposable()
             // The request runs on the io scheduler, and results come back on the main thread
             // because the handlers touch views.
             compositeDisposable.add(requestInterface.callStoreDetails(store_id)

@@ -137,6 +137,10 @@ class StoreRegistrationActivity : AppCompatActivity(),
      * targeted part.
      */
     private var uploadPath = ""
+    /**
+     * Every request and compression of this screen, dropped when the screen goes.
+     */
+    private val mCompositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -645,6 +649,13 @@ class StoreRegistrationActivity : AppCompatActivity(),
         mGoogleApiClient!!.disconnect()
     }
 
+    override fun onDestroy() {
+        // A request still in flight must not call back into a screen that has gone.
+        mCompositeDisposable.clear()
+        mDialog?.dismiss()
+        super.onDestroy()
+    }
+
     /**
      * Back asks for confirmation. The toolbar's iv_back finishes without asking and without
      * setting a result, so the caller then sees RESULT_CANCELED.
@@ -712,7 +723,6 @@ class StoreRegistrationActivity : AppCompatActivity(),
             // getImagePath must be set before any upload, or the !! throws.
             Log.i(StoreRegistrationActivity::class.java.simpleName, "Image Path : " + getImagePath!!.path)
 
-            val mCompositeDisposable = CompositeDisposable()
             // The file goes as the multipart part "uploads" under its own name. That name is also
             // sent separately as a text part.
             val uploads = MultipartBody.Part.createFormData(
@@ -788,7 +798,8 @@ class StoreRegistrationActivity : AppCompatActivity(),
             parameterMap.put("token", device_token)
 
             // The region ids are the tags set by the picker results on the owner page. They are
-            // empty strings if nothing was picked, and the page 0 checks do not look at them.
+            // empty strings if nothing was picked (initView sets them so), and the page 0 checks
+            // do not look at them.
             parameterMap.put("city_id", edt_owner_city.tag.toString())
             parameterMap.put("state_id", edt_owner_state.tag.toString())
             parameterMap.put("country_id", edt_owner_country.tag.toString())
@@ -797,7 +808,6 @@ class StoreRegistrationActivity : AppCompatActivity(),
             // while the request still carries it.
             Log.i("Result", "parameterMap : " + (parameterMap - "password"))
 
-            val mCompositeDisposable = CompositeDisposable()
             mCompositeDisposable.add(
                 requestInterface.callUserCustomerSignup(parameterMap)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -884,7 +894,6 @@ class StoreRegistrationActivity : AppCompatActivity(),
 
             Log.i("Result", "parameterMap : " + parameterMap)
 
-            val mCompositeDisposable = CompositeDisposable()
             mCompositeDisposable.add(
                 requestInterface.callStoreRegistration(parameterMap)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -951,7 +960,6 @@ class StoreRegistrationActivity : AppCompatActivity(),
 
             Log.i("Result", "parameterMap : " + parameterMap)
 
-            val mCompositeDisposable = CompositeDisposable()
             mCompositeDisposable.add(
                 requestInterface.callStoreBusinessDetails(parameterMap)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1020,7 +1028,6 @@ class StoreRegistrationActivity : AppCompatActivity(),
 
             Log.i("Result", "parameterMap : " + parameterMap)
 
-            val mCompositeDisposable = CompositeDisposable()
             mCompositeDisposable.add(
                 requestInterface.callStoreBankDetails(parameterMap)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1181,6 +1188,10 @@ class StoreRegistrationActivity : AppCompatActivity(),
             iv_aadhar_photo.tag = ""
 
             edt_mobile_number.tag = "0"
+
+            edt_owner_city.tag = ""
+            edt_owner_state.tag = ""
+            edt_owner_country.tag = ""
 
             edt_owner_city.setOnClickListener {
                 onCity()
@@ -1798,7 +1809,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
         // Compression reads the file at getImagePath's path, so that URI must carry a file-system
         // path. The compressed copy, not the source file, is what callUpload sends. A compression
         // error is only printed; no upload follows and the dialog is never shown.
-        compressor.compressToFileAsFlowable(
+        mCompositeDisposable.add(compressor.compressToFileAsFlowable(
             File(getImagePath!!.path)
         )
             .subscribeOn(Schedulers.io())
@@ -1807,7 +1818,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
                 Consumer<File> { file ->
                     callUpload(file)
                 }, PhotoCompressErrorLogger
-            )
+            ))
     }
 
     /**

@@ -84,6 +84,10 @@ public class AppUpdateDialogTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Host.waitFor(() -> "Fetch Failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        // The retry card fetches again, and a good fetch goes on to sign-in.
+        Host.remoteConfig(backend.baseUrl(), 2, 1);
+        splash.findViewById(R.id.cv_retry).performClick();
+        Host.next(splash, SignInActivity.class);
 
         ShadowToast.reset();
         Host.remoteConfig("", 2, 1);

@@ -2,7 +2,13 @@ package com.selteren.empstoremarketing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
 import com.selteren.empstoremarketing.global.Preferences;
@@ -13,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -33,10 +40,17 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void loadsTheSystemConfigAndOpensSignIn() {
+    public void loadsTheSystemConfigAndOpensSignIn() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Host.next(splash, SignInActivity.class);
         assertNotEquals("", Preferences.getPreference(splash, "sysConfigBase"));
+
+        // A splash closed while the config loads opens nothing.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -47,6 +61,15 @@ public class SplashActivityTest {
         Host.waitFor(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(splash.getString(R.string.connection_to_database_failed), ShadowToast.getTextOfLatestToast());
 
+        // No network: the popup shows and the retry card comes back for another tap.
+        ConnectivityManager connectivity = (ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        retry.performClick();
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertEquals(View.GONE, splash.findViewById(R.id.pb_load).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         backend = BackendServer.start(backend.port());
         retry.performClick();
         Host.next(splash, SignInActivity.class);

@@ -120,6 +120,8 @@ public class StoreRegistrationTest {
         assertTrue(aadhaar.getCompoundDrawables()[2] != null);
         next(act, "Please Capture Your AadharCard Photo");
         photo(act, R.id.rl_aadhar_upload, R.id.iv_aadhar_photo);
+        // Unpicked regions are sent as empty ids.
+        assertEquals("", act.findViewById(R.id.edt_owner_country).getTag());
         pickRegions(act, R.id.edt_owner_country, "India", "Gujarat", "Surat");
         assertEquals("Surat", text(act, R.id.edt_owner_city));
         type(act, R.id.edt_password, "Secret@1");
@@ -308,7 +310,7 @@ public class StoreRegistrationTest {
     }
 
     @Test
-    public void backAsksAndNoStaysWhileYesLeaves() {
+    public void backAsksAndNoStaysWhileYesLeaves() throws Exception {
         StoreRegistrationActivity act = Robolectric.buildActivity(StoreRegistrationActivity.class).setup().get();
         act.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -322,6 +324,30 @@ public class StoreRegistrationTest {
         second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(act::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+
+        // Leaving by the toolbar while a photo uploads: the answer finds no screen to call back into.
+        ActivityController<StoreRegistrationActivity> controller = Robolectric.buildActivity(StoreRegistrationActivity.class).setup();
+        StoreRegistrationActivity left = controller.get();
+        pickAndCrop(left, R.id.ll_cameraView);
+        // Task by task, so the upload's answer is still queued when the dialog shows.
+        long end = System.currentTimeMillis() + 15000;
+        while (!left.getMDialog().isShowing() && System.currentTimeMillis() < end) {
+            if (shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue(left.getMDialog().isShowing());
+        ShadowToast.reset();
+        View photo = left.findViewById(R.id.iv_user_photo);
+        left.findViewById(R.id.iv_back).performClick();
+        controller.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals("", photo.getTag());
+        assertFalse(left.getMDialog().isShowing());
     }
 
     private static void type(Activity act, int id, String text) {
@@ -352,6 +378,15 @@ public class StoreRegistrationTest {
 
     /** Tap the upload area, pick the test image, crop it and wait for the uploaded file name in the view's tag. */
     private void photo(StoreRegistrationActivity act, int areaId, int imageId) {
+        pickAndCrop(act, areaId);
+        View view = act.findViewById(imageId);
+        Host.waitFor(() -> !"".equals(view.getTag()));
+        assertTrue(((String) view.getTag()).endsWith(".jpg"));
+        Host.waitFor(() -> ((ImageView) view).getDrawable() != null);
+    }
+
+    /** Tap the upload area, pick the test image and crop it, which starts its upload. */
+    private void pickAndCrop(StoreRegistrationActivity act, int areaId) {
         act.findViewById(areaId).performClick();
         Intent pick = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
@@ -361,10 +396,6 @@ public class StoreRegistrationTest {
         Host.waitFor(() -> cropView.getDrawable() != null);
         crop.findViewById(R.id.tv_crop).performClick();
         answer(act, crop);
-        View view = act.findViewById(imageId);
-        Host.waitFor(() -> !"".equals(view.getTag()));
-        assertTrue(((String) view.getTag()).endsWith(".jpg"));
-        Host.waitFor(() -> ((ImageView) view).getDrawable() != null);
     }
 
     /** Taps a region field and picks each name in the pickers that open one after another. */
