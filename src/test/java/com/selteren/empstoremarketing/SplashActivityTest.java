@@ -45,9 +45,13 @@ public class SplashActivityTest {
         Host.next(splash, SignInActivity.class);
         assertNotEquals("", Preferences.getPreference(splash, "sysConfigBase"));
 
-        // A splash closed while the config loads opens nothing.
-        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
-        left.pause().stop().destroy();
+        // A splash closed while the config loads opens nothing. Task by task, so the config's
+        // answer is still on its way when the splash goes.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).create();
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        left.destroy();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(left.get()).getNextStartedActivity());
