@@ -66,7 +66,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
                         .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(assetsUpload.data.profile_photo.path + assetsUpload.data.profile_photo.files.files[0])
-                        .listener(CallUploadGlideListener3(this))
+                        .listener(StorePhotoRequestListener(this))
                         .submit()
 
             } else if (activity.uploadStatus == activity.REQUEST_CODE_SHOPVISITINGCARD) {
@@ -75,7 +75,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
                         .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(assetsUpload.data.profile_photo.path + assetsUpload.data.profile_photo.files.files[0])
-                        .listener(CallUploadGlideListener4(this))
+                        .listener(VisitingCardPhotoRequestListener(this))
                         .submit()
 
             } else if (activity.uploadStatus == activity.REQUEST_CODE_SHOPOWNERSIGNATURE) {
@@ -84,7 +84,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
                         .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(assetsUpload.data.profile_photo.path + assetsUpload.data.profile_photo.files.files[0])
-                        .listener(CallUploadGlideListener5(this))
+                        .listener(SignaturePhotoRequestListener(this))
                         .submit()
 
             } else if (activity.uploadStatus == activity.REQUEST_CODE_BUSINESS_PANCARD) {
@@ -93,7 +93,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
                         .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(assetsUpload.data.profile_photo.path + assetsUpload.data.profile_photo.files.files[0])
-                        .listener(CallUploadGlideListener6(this))
+                        .listener(PancardPhotoRequestListener(this))
                         .submit()
 
             } else if (activity.uploadStatus == activity.REQUEST_CODE_SHOPCANCEL_CHEQUE) {
@@ -102,7 +102,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
                         .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(assetsUpload.data.profile_photo.path + assetsUpload.data.profile_photo.files.files[0])
-                        .listener(CallUploadGlideListener7(this))
+                        .listener(CancelChequePhotoRequestListener(this))
                         .submit()
 
             }

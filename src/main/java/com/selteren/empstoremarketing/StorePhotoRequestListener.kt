@@ -8,14 +8,14 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
 /**
- * Puts the owner signature upload into iv_signature_photo once Glide has decoded it.
+ * Puts the shop banner upload into iv_store_photo once Glide has decoded it.
  */
-class CallUploadGlideListener5(val consumer: CallUploadConsumer) : RequestListener<Bitmap> {
+class StorePhotoRequestListener(val consumer: CallUploadConsumer) : RequestListener<Bitmap> {
 
     override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
         // FIT_XY stretches the bitmap to the view's bounds and ignores its aspect ratio.
-        consumer.activity.findViewById<ImageView>(R.id.iv_signature_photo).scaleType = ImageView.ScaleType.FIT_XY
-        consumer.activity.findViewById<ImageView>(R.id.iv_signature_photo).setImageBitmap(resource)
+        consumer.activity.findViewById<ImageView>(R.id.iv_store_photo).scaleType = ImageView.ScaleType.FIT_XY
+        consumer.activity.findViewById<ImageView>(R.id.iv_store_photo).setImageBitmap(resource)
         return false
     }
 

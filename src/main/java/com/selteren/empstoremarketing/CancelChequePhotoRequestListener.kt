@@ -8,14 +8,14 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
 /**
- * Puts the shop banner upload into iv_store_photo once Glide has decoded it.
+ * Puts the cancelled cheque upload into iv_cancel_check once Glide has decoded it.
  */
-class CallUploadGlideListener3(val consumer: CallUploadConsumer) : RequestListener<Bitmap> {
+class CancelChequePhotoRequestListener(val consumer: CallUploadConsumer) : RequestListener<Bitmap> {
 
     override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
         // FIT_XY stretches the bitmap to the view's bounds and ignores its aspect ratio.
-        consumer.activity.findViewById<ImageView>(R.id.iv_store_photo).scaleType = ImageView.ScaleType.FIT_XY
-        consumer.activity.findViewById<ImageView>(R.id.iv_store_photo).setImageBitmap(resource)
+        consumer.activity.findViewById<ImageView>(R.id.iv_cancel_check).scaleType = ImageView.ScaleType.FIT_XY
+        consumer.activity.findViewById<ImageView>(R.id.iv_cancel_check).setImageBitmap(resource)
         return false
     }
 

@@ -8,14 +8,14 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
 /**
- * Puts the visiting card upload into iv_visiting_card once Glide has decoded it.
+ * Puts the business PAN card upload into iv_business_pancard once Glide has decoded it.
  */
-class CallUploadGlideListener4(val consumer: CallUploadConsumer) : RequestListener<Bitmap> {
+class PancardPhotoRequestListener(val consumer: CallUploadConsumer) : RequestListener<Bitmap> {
 
     override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
         // FIT_XY stretches the bitmap to the view's bounds and ignores its aspect ratio.
-        consumer.activity.findViewById<ImageView>(R.id.iv_visiting_card).scaleType = ImageView.ScaleType.FIT_XY
-        consumer.activity.findViewById<ImageView>(R.id.iv_visiting_card).setImageBitmap(resource)
+        consumer.activity.findViewById<ImageView>(R.id.iv_business_pancard).scaleType = ImageView.ScaleType.FIT_XY
+        consumer.activity.findViewById<ImageView>(R.id.iv_business_pancard).setImageBitmap(resource)
         return false
     }
 
