@@ -44,7 +44,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
                 // The application context ties the request to the app's lifetime, not the
                 // activity's. submit() has no view target, so the listener draws the bitmap. The
                 // URL is path + name, e.g. "uploads/" + "p.jpg" gives "uploads/p.jpg".
-                Glide.with(activity.applicationContext!!)
+                Glide.with(activity.applicationContext)
                         .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(assetsUpload.data.profile_photo.path + assetsUpload.data.profile_photo.files.files[0])
@@ -53,7 +53,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
 
             } else if (activity.uploadStatus == activity.REQUEST_CODE_ADHARCARD) {
                 activity.findViewById<ImageView>(R.id.iv_aadhar_photo).tag = assetsUpload.data.profile_photo.files.files[0]
-                Glide.with(activity.applicationContext!!)
+                Glide.with(activity.applicationContext)
                         .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(assetsUpload.data.profile_photo.path + assetsUpload.data.profile_photo.files.files[0])
@@ -62,7 +62,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
 
             } else if (activity.uploadStatus == activity.REQUEST_CODE_SHOPBANNER) {
                 activity.findViewById<ImageView>(R.id.iv_store_photo).tag = assetsUpload.data.profile_photo.files.files[0]
-                Glide.with(activity.applicationContext!!)
+                Glide.with(activity.applicationContext)
                         .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(assetsUpload.data.profile_photo.path + assetsUpload.data.profile_photo.files.files[0])
@@ -71,7 +71,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
 
             } else if (activity.uploadStatus == activity.REQUEST_CODE_SHOPVISITINGCARD) {
                 activity.findViewById<ImageView>(R.id.iv_visiting_card).tag = assetsUpload.data.profile_photo.files.files[0]
-                Glide.with(activity.applicationContext!!)
+                Glide.with(activity.applicationContext)
                         .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(assetsUpload.data.profile_photo.path + assetsUpload.data.profile_photo.files.files[0])
@@ -80,7 +80,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
 
             } else if (activity.uploadStatus == activity.REQUEST_CODE_SHOPOWNERSIGNATURE) {
                 activity.findViewById<ImageView>(R.id.iv_signature_photo).tag = assetsUpload.data.profile_photo.files.files[0]
-                Glide.with(activity.applicationContext!!)
+                Glide.with(activity.applicationContext)
                         .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(assetsUpload.data.profile_photo.path + assetsUpload.data.profile_photo.files.files[0])
@@ -89,7 +89,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
 
             } else if (activity.uploadStatus == activity.REQUEST_CODE_BUSINESS_PANCARD) {
                 activity.findViewById<ImageView>(R.id.iv_business_pancard).tag = assetsUpload.data.profile_photo.files.files[0]
-                Glide.with(activity.applicationContext!!)
+                Glide.with(activity.applicationContext)
                         .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(assetsUpload.data.profile_photo.path + assetsUpload.data.profile_photo.files.files[0])
@@ -98,7 +98,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
 
             } else if (activity.uploadStatus == activity.REQUEST_CODE_SHOPCANCEL_CHEQUE) {
                 activity.findViewById<ImageView>(R.id.iv_cancel_check).tag = assetsUpload.data.profile_photo.files.files[0]
-                Glide.with(activity.applicationContext!!)
+                Glide.with(activity.applicationContext)
                         .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(assetsUpload.data.profile_photo.path + assetsUpload.data.profile_photo.files.files[0])
@@ -109,8 +109,7 @@ class CallUploadConsumer(val activity: StoreRegistrationActivity):Consumer<Asset
             // Shown after any upload result, even when uploadStatus matched none of the branches.
             CUC.displayToast(activity, 1, assetsUpload.message)
         } else {
-            val mensaje = activity.getString(R.string.connection_to_database_failed)
-            CUC.displayToast(activity, 1, mensaje)
+            CUC.displayToast(activity, 1, activity.getString(R.string.connection_to_database_failed))
         }
     }
 

@@ -13,7 +13,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.Filter
 import android.widget.Filterable
 import android.widget.ImageView
@@ -92,7 +91,7 @@ class CountryCitySearch : AppCompatActivity() {
                 intent.putExtra("region_id", stateData.id.toString())
                 // IsStatus goes back with the pick so the caller can tell whether region_id names
                 // a country, a state or a city.
-                intent.putExtra("IsStatus", IsStatus.toString())
+                intent.putExtra("IsStatus", IsStatus)
                 setResult(RESULT_OK, intent)
                 finish()
             }
@@ -108,9 +107,8 @@ class CountryCitySearch : AppCompatActivity() {
         }
 
 
-        val searchIcon = search_product.findViewById<View>(R.id.search_button) as ImageView
+        val searchIcon = search_product.findViewById<ImageView>(R.id.search_button)
         searchIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP)
-        val search_src_text = search_product.findViewById<View>(R.id.search_src_text) as EditText
         search_product.setOnCloseListener(object : SearchView.OnCloseListener {
             override fun onClose(): Boolean {
                 // Closing the search returns RESULT_OK with no extras, so callers cannot rely on
@@ -247,7 +245,6 @@ class CountryCitySearch : AppCompatActivity() {
 fun callCountryGetData() {
     simpleProgressBar.visibility = View.VISIBLE
     val ri = RequetsInterface.create(this)
-    ri.callCountryGetData()
     // The request runs on the io scheduler, and results come back on the main thread because every
     // callback touches views.
     disposable.add(ri.callCountryGetData()
@@ -260,11 +257,11 @@ fun callCountryGetData() {
                     if (data != null) {
                         Log.i("Result", "" + data.toString())
                         if (data.status==200) {
-                            if(data.data != null && data.data!!.size > 0){
+                            if(data.data != null && data.data.size > 0){
                                 // stateList is cleared and refilled rather than reassigned,
                                 // because the adapter filters against this same object.
                                 stateList.clear()
-                                stateList.addAll(data.data!!)
+                                stateList.addAll(data.data)
                                 locationAdapter!!.addAll(stateList)
                                 locationAdapter!!.notifyDataSetChanged()
                                 tv_nodata.visibility = View.GONE
@@ -319,9 +316,9 @@ fun callStateByCountry() {
                     if (data != null) {
                         Log.i("Result", "" + data.toString())
                         if (data.status==200) {
-                            if(data.data != null && data.data!!.size > 0) {
+                            if(data.data != null && data.data.size > 0) {
                                 stateList.clear()
-                                stateList.addAll(data.data!!)
+                                stateList.addAll(data.data)
                                 locationAdapter!!.addAll(stateList)
                                 locationAdapter!!.notifyDataSetChanged()
                                 tv_nodata.visibility = View.GONE
@@ -376,9 +373,9 @@ fun callCityByState() {
                     if (data != null) {
                         Log.i("Result", "" + data.toString())
                         if (data.status==200) {
-                            if(data.data != null && data.data!!.size > 0) {
+                            if(data.data != null && data.data.size > 0) {
                                 stateList.clear()
-                                stateList.addAll(data.data!!)
+                                stateList.addAll(data.data)
                                 locationAdapter!!.addAll(stateList)
                                 locationAdapter!!.notifyDataSetChanged()
                                 tv_nodata.visibility = View.GONE

@@ -107,7 +107,7 @@ class ProfileActivity : AppCompatActivity() {
         marketingAccessLogin = Gson().fromJson(Preferences.getPreference(this@ProfileActivity,
                 "marketAccessData"), MarketingAccessLogin::class.java)
         if (marketingAccessLogin != null) {
-            Log.i(this@ProfileActivity!!.javaClass!!.simpleName, "marketingAccessLogin : $marketingAccessLogin")
+            Log.i(this@ProfileActivity.javaClass.simpleName, "marketingAccessLogin : $marketingAccessLogin")
 
             edt_profile_Full_name.text = marketingAccessLogin!!.data.name
             edt_profile_email_address.text = marketingAccessLogin!!.data.email_address
@@ -180,7 +180,7 @@ class ProfileActivity : AppCompatActivity() {
         // original request code so the crop result can be matched.
         if (requestCode == REQUEST_CODE_PROFILE && resultCode == Activity.RESULT_OK) {
             try {
-                Log.i(StoreRegistrationActivity::class.java!!.getSimpleName(), "resultCode : $resultCode")
+                Log.i(StoreRegistrationActivity::class.java.simpleName, "resultCode : $resultCode")
                 getImagePath = ImagePiciker.getPickImageResultUri(this, data)
                 val mIntent = Intent(this, ImageCropActivity::class.java)
                 mIntent.data = getImagePath
@@ -203,7 +203,7 @@ class ProfileActivity : AppCompatActivity() {
                 if (data.hasExtra("cropUriString")) {
                     getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
                 }
-                Log.i(StoreRegistrationActivity::class.java!!.getSimpleName(), "REQUEST_CODE_PROFILE : $getImagePath")
+                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_PROFILE : $getImagePath")
                 photoCompressor()
             }
         }
@@ -218,9 +218,9 @@ class ProfileActivity : AppCompatActivity() {
         disposableCompre.add(Compressor(this).compressToFileAsFlowable(File(getImagePath!!.path))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(io.reactivex.functions.Consumer {
+                .subscribe(Consumer {
                     callUpload(it)
-                }, io.reactivex.functions.Consumer {
+                }, Consumer {
                     it.printStackTrace()
                 }))
     }
@@ -236,17 +236,17 @@ class ProfileActivity : AppCompatActivity() {
             }
             mDialog!!.show()
 
-            val mRequetsInterface: RequetsInterface = RequetsInterface.Factory.create(this@ProfileActivity!!)
+            val mRequetsInterface: RequetsInterface = RequetsInterface.Factory.create(this@ProfileActivity)
             val parameterMap = HashMap<String, RequestBody>()
             // "targeted" carries the config upload folder and "existing" is always sent empty.
             parameterMap.put("targeted", RequestBody.create(MediaType.parse("text/plain"), uploadPath))
             parameterMap.put("existing", RequestBody.create(MediaType.parse("text/plain"), ""))
             Log.i("Result", "parameterMap : " + parameterMap)
-            Log.i(ProfileActivity::class.java!!.getSimpleName(), "Image Path : " + getImagePath!!.path)
+            Log.i(ProfileActivity::class.java.simpleName, "Image Path : " + getImagePath!!.path)
             // The file goes in the "uploads" part, and its name is also sent as a separate text
             // part.
             val fileUpload = MultipartBody.Part.createFormData("uploads", it!!.name, RequestBody.create(MediaType.parse("*/*"), it))
-            val filename = RequestBody.create(MediaType.parse("text/plain"), it!!.name)
+            val filename = RequestBody.create(MediaType.parse("text/plain"), it.name)
             disposableCompre.add(
                     mRequetsInterface.callUpload(parameterMap, fileUpload, filename)
                             .observeOn(AndroidSchedulers.mainThread())
@@ -271,7 +271,7 @@ class ProfileActivity : AppCompatActivity() {
                                         iv_user_photo.tag = it.data.profile_photo.files.files.get(0)
                                         // The application context ties this load to the
                                         // application's lifecycle rather than this activity's.
-                                        Glide.with(this@ProfileActivity!!.applicationContext).applyDefaultRequestOptions(options)
+                                        Glide.with(this@ProfileActivity.applicationContext).applyDefaultRequestOptions(options)
                                                 .asBitmap()
                                                 .load(it.data.profile_photo.path + it.data.profile_photo.files.files.get(0))
                                                 .listener(object : RequestListener<Bitmap> {
@@ -320,7 +320,7 @@ class ProfileActivity : AppCompatActivity() {
                 }
             }
             mDialog!!.show()
-            val mRequetsInterface: RequetsInterface = RequetsInterface.Factory.create(this@ProfileActivity!!)
+            val mRequetsInterface: RequetsInterface = RequetsInterface.Factory.create(this@ProfileActivity)
             val parameterMap = HashMap<String, Any>()
             parameterMap.put("marketing_person_id", marketingAccessLogin?.data?.id ?: "")
             parameterMap.put("profilePhoto", iv_user_photo.tag.toString())

@@ -249,8 +249,7 @@ class SplashActivity : Activity() {
     }
 
     fun getValue(parameterKey: String, defaultMap: HashMap<String, Any>): String {
-        var value: String? = null
-        value = mFirebaseRemoteConfig!!.getString(parameterKey)
+        var value: String? = mFirebaseRemoteConfig!!.getString(parameterKey)
 
         // The map is used only when the remote value is empty. If the key is missing there too,
         // the !! below throws.

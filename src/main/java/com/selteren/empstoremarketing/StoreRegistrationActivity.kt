@@ -255,7 +255,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
      * reaches this path only once the send card tag is "1", which onCodeSent sets.
      */
     private fun verifyPhoneNumberWithCode(verificationId: String, code: String){
-        val credential = PhoneAuthProvider.getCredential(verificationId!!, code)
+        val credential = PhoneAuthProvider.getCredential(verificationId, code)
         signInWithPhoneAuthCredential(credential)
     }
 
@@ -287,7 +287,6 @@ class StoreRegistrationActivity : AppCompatActivity(),
                     // Sign in success, update UI with the signed-in user's information
                     Log.d(TAG, "signInWithCredential:success")
 
-                    val user = task.result!!.user
                     val edt_mobile_number = findViewById(R.id.edt_mobile_number) as KartfillerEditText
                     edt_mobile_number.tag = "1"
                     val cv_send_otp = findViewById(R.id.cv_send_otp) as CardView
@@ -411,8 +410,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
                             CUC.displayToast(this@StoreRegistrationActivity, 1, "Enter your email address")
                             return
                         }
-                        var edt_email_address1 = findViewById(R.id.edt_email_address) as KartfillerEditText
-                        if (!CUC.isValidEmail(edt_email_address1.text.toString())) {
+                        if (!CUC.isValidEmail(edt_email_address.text.toString())) {
                             CUC.displayToast(this@StoreRegistrationActivity, 1, "enter valid email address")
                             return
                         }
@@ -422,12 +420,11 @@ class StoreRegistrationActivity : AppCompatActivity(),
                             return
                         }
 
-                        var edt_mobile_number1 = findViewById(R.id.edt_mobile_number) as KartfillerEditText
                         // The mobile field's tag is "1" only after phone verification succeeds,
                         // either by instant verification or by a correct typed code. The text
                         // watcher on the owner page sets it back to "0" whenever the length is not
                         // 10 digits.
-                        if (edt_mobile_number1.tag.toString() == "0") {
+                        if (edt_mobile_number.tag.toString() == "0") {
                             CUC.displayToast(this@StoreRegistrationActivity, 1, "Please first mobile number verify")
                             return
                         }
@@ -452,9 +449,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
                             CUC.displayToast(this@StoreRegistrationActivity, 1, "Enter your confirm password")
                             return
                         }
-                        var edt_password1 = findViewById(R.id.edt_password) as KartfillerEditText
-                        var edt_confirm_password1 = findViewById(R.id.edt_confirm_password) as KartfillerEditText
-                        if (edt_password1.text.toString() != edt_confirm_password1.text.toString()) {
+                        if (edt_password.text.toString() != edt_confirm_password.text.toString()) {
                             CUC.displayToast(
                                 this@StoreRegistrationActivity,
                                 1,
@@ -516,8 +511,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
                             CUC.displayToast(this@StoreRegistrationActivity, 1, "Enter Business Email Address")
                             return
                         }
-                        var edt_business_email_id1 = findViewById(R.id.edt_business_email_id) as KartfillerEditText
-                        if (!CUC.isValidEmail(edt_business_email_id1.text.toString())) {
+                        if (!CUC.isValidEmail(edt_business_email_id.text.toString())) {
                             CUC.displayToast(this@StoreRegistrationActivity, 1, "enter valid email address")
                             return
                         }
@@ -1302,7 +1296,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
             // city.
             if (requestCode == 88) {
                 if (resultCode == Activity.RESULT_OK) {
-                    if (data != null && data!!.hasExtra("IsStatus")) {
+                    if (data != null && data.hasExtra("IsStatus")) {
                         when (data.getStringExtra("IsStatus")) {
                             "0" -> {
                                 region_country_name = data.getStringExtra("region_name")
@@ -1498,7 +1492,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
             super.onActivityResult(requestCode, resultCode, data)
             if (requestCode == 122) {
                 if (resultCode == Activity.RESULT_OK) {
-                    if (data != null && data!!.hasExtra("IsStatus")) {
+                    if (data != null && data.hasExtra("IsStatus")) {
                         when (data.getStringExtra("IsStatus")) {
                             "0" -> {
                                 region_country_name = data.getStringExtra("region_name")
@@ -1742,7 +1736,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
             super.onActivityResult(requestCode, resultCode, data)
             if (requestCode == 123) {
                 if (resultCode == Activity.RESULT_OK) {
-                    if (data != null && data!!.hasExtra("IsStatus")) {
+                    if (data != null && data.hasExtra("IsStatus")) {
                         when (data.getStringExtra("IsStatus")) {
                             "0" -> {
                                 region_country_name = data.getStringExtra("region_name")
@@ -1887,54 +1881,54 @@ class StoreRegistrationActivity : AppCompatActivity(),
         // folder from the stored system config, the cropped URI is used when the crop screen
         // returned one, and the result is compressed and uploaded. sysConfigBase must have been
         // read from preferences, or the !! throws.
-        if (requestCode == 888 && resultCode == Activity.RESULT_OK && data != null && data!!.hasExtra("requestCode")) {
-            if (data!!.getIntExtra("requestCode",0) == REQUEST_CODE_PROFILE){
+        if (requestCode == 888 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("requestCode")) {
+            if (data.getIntExtra("requestCode",0) == REQUEST_CODE_PROFILE){
                 uploadPath = sysConfigBase!!.data.upload.profile
                 uploadStatus = REQUEST_CODE_PROFILE
                 // Without cropUriString, the URI from the picker step stays in getImagePath and
                 // that uncropped image is compressed.
-                if (data!!.hasExtra("cropUriString")){
-                    getImagePath = Uri.parse(data!!.getStringExtra("cropUriString"))
+                if (data.hasExtra("cropUriString")){
+                    getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
                 }
                 Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_PROFILE : " + getImagePath)
                 photoCompressor()
-            }else if (data!!.getIntExtra("requestCode",0) == REQUEST_CODE_ADHARCARD){
+            }else if (data.getIntExtra("requestCode",0) == REQUEST_CODE_ADHARCARD){
                 uploadPath = sysConfigBase!!.data.upload.adharcard
                 uploadStatus = REQUEST_CODE_ADHARCARD
-                if (data!!.hasExtra("cropUriString")){
-                    getImagePath = Uri.parse(data!!.getStringExtra("cropUriString"))
+                if (data.hasExtra("cropUriString")){
+                    getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
                 }
                 Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_ADHARCARD : " + getImagePath)
                 photoCompressor()
-            }else if (data!!.getIntExtra("requestCode",0) == REQUEST_CODE_SHOPBANNER){
+            }else if (data.getIntExtra("requestCode",0) == REQUEST_CODE_SHOPBANNER){
                 uploadPath = sysConfigBase!!.data.upload.shopbanner
                 uploadStatus = REQUEST_CODE_SHOPBANNER
-                if (data!!.hasExtra("cropUriString")){
-                    getImagePath = Uri.parse(data!!.getStringExtra("cropUriString"))
+                if (data.hasExtra("cropUriString")){
+                    getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
                 }
                 Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_SHOPBANNER : " + getImagePath)
                 photoCompressor()
-            }else if (data!!.getIntExtra("requestCode",0) == REQUEST_CODE_SHOPVISITINGCARD){
+            }else if (data.getIntExtra("requestCode",0) == REQUEST_CODE_SHOPVISITINGCARD){
                 uploadPath = sysConfigBase!!.data.upload.shopvisitingcard
                 uploadStatus = REQUEST_CODE_SHOPVISITINGCARD
-                if (data!!.hasExtra("cropUriString")){
-                    getImagePath = Uri.parse(data!!.getStringExtra("cropUriString"))
+                if (data.hasExtra("cropUriString")){
+                    getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
                 }
                 Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_SHOPBANNER : " + getImagePath)
                 photoCompressor()
-            }else if (data!!.getIntExtra("requestCode",0) == REQUEST_CODE_BUSINESS_PANCARD){
+            }else if (data.getIntExtra("requestCode",0) == REQUEST_CODE_BUSINESS_PANCARD){
                 uploadPath = sysConfigBase!!.data.upload.business_pancard
                 uploadStatus = REQUEST_CODE_BUSINESS_PANCARD
-                if (data!!.hasExtra("cropUriString")){
-                    getImagePath = Uri.parse(data!!.getStringExtra("cropUriString"))
+                if (data.hasExtra("cropUriString")){
+                    getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
                 }
                 Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_SHOPBANNER : " + getImagePath)
                 photoCompressor()
-            }else if (data!!.getIntExtra("requestCode",0) == REQUEST_CODE_SHOPCANCEL_CHEQUE){
+            }else if (data.getIntExtra("requestCode",0) == REQUEST_CODE_SHOPCANCEL_CHEQUE){
                 uploadPath = sysConfigBase!!.data.upload.shopcancel_cheque
                 uploadStatus = REQUEST_CODE_SHOPCANCEL_CHEQUE
-                if (data!!.hasExtra("cropUriString")){
-                    getImagePath = Uri.parse(data!!.getStringExtra("cropUriString"))
+                if (data.hasExtra("cropUriString")){
+                    getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
                 }
                 Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_SHOPBANNER : " + getImagePath)
                 photoCompressor()

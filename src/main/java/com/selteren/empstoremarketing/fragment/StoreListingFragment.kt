@@ -375,28 +375,28 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                                         if (result != null) {
 
-                                            Log.i("Result", "" + result!!.toString())
+                                            Log.i("Result", "" + result.toString())
 
                                             // 200 with rows fills the list. 200 with no rows or
                                             // 400 empties the list and shows the empty view with
                                             // the server message. Any other status shows the
                                             // generic failure text.
-                                            if (result!!.status == 200) {
+                                            if (result.status == 200) {
 
                                                 // Set before the adapter is notified because each
                                                 // row builds its image URL as shop_board_path +
                                                 // shop_board. Until the first status 200 response it
                                                 // stays empty.
-                                                shop_board_path = result!!.path
+                                                shop_board_path = result.path
 
-                                                if (result!!.data != null && result!!.data.size > 0) {
+                                                if (result.data != null && result.data.size > 0) {
 
                                                     storeListing.clear()
                                                     // clear() empties the old list object, then the
                                                     // field points at the response list. The adapter
                                                     // reads the companion field on every call, so it
                                                     // sees the new list after the notify below.
-                                                    storeListing = result!!.data
+                                                    storeListing = result.data
 
                                                     storeAdapter!!.notifyDataSetChanged()
 
@@ -413,16 +413,16 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                                                 // The server message is toasted even on success,
                                                 // using its own message_display value.
-                                                CUC.displayToast(activity!!, result!!.message_display, result!!.message)
+                                                CUC.displayToast(activity!!, result.message_display, result.message)
 
-                                            } else if (result!!.status == 400) {
+                                            } else if (result.status == 400) {
 
                                                 storeListing.clear()
                                                 storeAdapter!!.notifyDataSetChanged()
 
                                                 ll_empty_view!!.visibility = View.VISIBLE
 
-                                                CUC.displayToast(activity!!, result!!.message_display, result!!.message)
+                                                CUC.displayToast(activity!!, result.message_display, result.message)
 
                                             } else {
                                                 storeListing.clear()
@@ -512,17 +512,17 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                                 if (result != null) {
 
-                                    Log.i("Result", "" + result!!.toString())
+                                    Log.i("Result", "" + result.toString())
 
-                                    if (result!!.status == 200) {
+                                    if (result.status == 200) {
 
-                                        if (result!!.data != null) {
+                                        if (result.data != null) {
 
                                             // Only when is_store_owner is "0" does the lookup
                                             // close the dialog and move on. Otherwise the lookup
                                             // dialog stays open and only the server message is
                                             // shown.
-                                            if (result!!.data!!.is_store_owner == "0") {
+                                            if (result.data.is_store_owner == "0") {
 
                                                 if (dialog_customer != null) {
                                                     if (dialog_customer!!.isShowing) {
@@ -535,7 +535,7 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                                 // registration for the customer found. Skipping the
                                                 // lookup passes "-1" and no customer.
                                                 intent.putExtra("step_done", "0")
-                                                intent.putExtra("customer_id", result!!.data!!.customer_id)
+                                                intent.putExtra("customer_id", result.data.customer_id)
                                                 intent.putExtra("store_id", "")
                                                 activity!!.startActivityForResult(intent, 99)
 
@@ -546,7 +546,7 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
 
 
-                                        CUC.displayToast(activity!!, result!!.message_display, result!!.message)
+                                        CUC.displayToast(activity!!, result.message_display, result.message)
 
                                     } else {
 

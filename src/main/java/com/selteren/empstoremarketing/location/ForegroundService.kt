@@ -308,7 +308,7 @@ class ForegroundService : Service() {
     private fun createChannel(): String {
         // create android channel
         val notificationManager =
-            getSystemService(NOTIFICATION_SERVICE as String) as NotificationManager
+            getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // Creating a channel whose id already exists does not duplicate it, so this can run on
         // every notification refresh. IMPORTANCE_LOW keeps the ongoing notification silent.
         val androidChannel = NotificationChannel(
