@@ -43,12 +43,12 @@ public class CreditCardTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         // Empty body
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Empty body
     }
 
@@ -56,7 +56,7 @@ public class CreditCardTextWatcher implements TextWatcher {
      * Fires on every change, including ones made by setText while this watcher is attached.
      */
     @Override
-    public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         mListener.onTextChanged(mEditText, text.toString());
     }
 

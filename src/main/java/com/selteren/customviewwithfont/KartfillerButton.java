@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-import com.selteren.customviewwithfont.cka.KartfillerFU;
+import com.selteren.customviewwithfont.cka.KartfillerFontUtils;
 
 /**
  * Each constructor calls applyCustomFont only after super() has built the button. The code-only
@@ -14,16 +14,16 @@ public class KartfillerButton extends AppCompatButton
 {
     public KartfillerButton(Context context) {
         super(context);
-        KartfillerFU.applyCustomFont(this, context, null);
+        KartfillerFontUtils.applyCustomFont(this, context, null);
     }
 
     public KartfillerButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        KartfillerFU.applyCustomFont(this, context, attrs);
+        KartfillerFontUtils.applyCustomFont(this, context, attrs);
     }
 
     public KartfillerButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        KartfillerFU.applyCustomFont(this, context, attrs);
+        KartfillerFontUtils.applyCustomFont(this, context, attrs);
     }
 }

@@ -42,14 +42,14 @@ import okhttp3.RequestBody
 class ProfileActivity : AppCompatActivity() {
 
     var mDialog: Dialog? = null
-    private var getImagePath: Uri? = null
+    private var imageUri: Uri? = null
     private var marketingAccessLogin: MarketingAccessLogin? = null
     private var sysConfigBase: SystemConfigBase? = null
     lateinit var rxPermissions: RxPermissions
     var uploadStatus: Int = 0
     var REQUEST_CODE_PROFILE = 101
     private var uploadPath = ""
-    private val disposableCompre = CompositeDisposable()
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,7 +66,7 @@ class ProfileActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // A compression or request still in flight must not call back into a screen that has gone.
-        disposableCompre.clear()
+        compositeDisposable.clear()
         mDialog?.dismiss()
         super.onDestroy()
     }
@@ -181,9 +181,9 @@ class ProfileActivity : AppCompatActivity() {
         if (requestCode == REQUEST_CODE_PROFILE && resultCode == Activity.RESULT_OK) {
             try {
                 Log.i(StoreRegistrationActivity::class.java.simpleName, "resultCode : $resultCode")
-                getImagePath = ImagePiciker.getPickImageResultUri(this, data)
+                imageUri = ImagePiciker.getPickImageResultUri(this, data)
                 val mIntent = Intent(this, ImageCropActivity::class.java)
-                mIntent.data = getImagePath
+                mIntent.data = imageUri
                 mIntent.putExtra("requestCode", requestCode)
                 // 888 is the request code for the crop screen
                 startActivityForResult(mIntent, 888)
@@ -198,12 +198,12 @@ class ProfileActivity : AppCompatActivity() {
                 // config must already be in preferences.
                 uploadPath = sysConfigBase!!.data.upload.marketperson_image
                 uploadStatus = REQUEST_CODE_PROFILE
-                // Without "cropUriString", getImagePath keeps the picked Uri, so the uncropped
+                // Without "cropUriString", imageUri keeps the picked Uri, so the uncropped
                 // image is compressed and uploaded.
                 if (data.hasExtra("cropUriString")) {
-                    getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
+                    imageUri = Uri.parse(data.getStringExtra("cropUriString"))
                 }
-                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_PROFILE : $getImagePath")
+                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_PROFILE : $imageUri")
                 photoCompressor()
             }
         }
@@ -215,7 +215,7 @@ class ProfileActivity : AppCompatActivity() {
 
         // The Uri's path is read as a filesystem path, so the image reaching here must be a file
         // Uri. Compression runs on the io scheduler and the upload starts on the main thread.
-        disposableCompre.add(Compressor(this).compressToFileAsFlowable(File(getImagePath!!.path))
+        compositeDisposable.add(Compressor(this).compressToFileAsFlowable(File(imageUri!!.path))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -242,12 +242,12 @@ class ProfileActivity : AppCompatActivity() {
             parameterMap.put("targeted", RequestBody.create(MediaType.parse("text/plain"), uploadPath))
             parameterMap.put("existing", RequestBody.create(MediaType.parse("text/plain"), ""))
             Log.i("Result", "parameterMap : " + parameterMap)
-            Log.i(ProfileActivity::class.java.simpleName, "Image Path : " + getImagePath!!.path)
+            Log.i(ProfileActivity::class.java.simpleName, "Image Path : " + imageUri!!.path)
             // The file goes in the "uploads" part, and its name is also sent as a separate text
             // part.
             val fileUpload = MultipartBody.Part.createFormData("uploads", it!!.name, RequestBody.create(MediaType.parse("*/*"), it))
             val filename = RequestBody.create(MediaType.parse("text/plain"), it.name)
-            disposableCompre.add(
+            compositeDisposable.add(
                     mRequetsInterface.callUpload(parameterMap, fileUpload, filename)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
@@ -327,7 +327,7 @@ class ProfileActivity : AppCompatActivity() {
             parameterMap.put("mobile", edt_profile_contact_number.text.toString())
             parameterMap.put("address", edt_profile_address.text.toString())
             Log.i("Result", "parameterMap : " + parameterMap)
-            disposableCompre.add(
+            compositeDisposable.add(
                     mRequetsInterface.callProfileUpdate(parameterMap)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())

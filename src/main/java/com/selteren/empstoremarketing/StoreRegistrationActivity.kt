@@ -92,7 +92,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
     /**
      * Source image of the current upload. Every pick, crop and signature result overwrites it.
      */
-    private var getImagePath: Uri? = null
+    private var imageUri: Uri? = null
     var rxPermissions: RxPermissions? = null
     var mDialog: Dialog? = null
     var uploadStatus = 0
@@ -338,7 +338,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
                 }
             })
 
-        getDeviceId_2()
+        readDeviceId()
 
         // Both configs are read as JSON from preferences. A missing entry gives null, and the
         // later !! uses of these fields then throw.
@@ -622,7 +622,7 @@ class StoreRegistrationActivity : AppCompatActivity(),
     }
 
     @SuppressLint("HardwareIds")
-    fun getDeviceId_2() {
+    fun readDeviceId() {
         // Sent as device_id with the signup request.
         device_id=Settings.Secure.getString(
             this.contentResolver, Settings.Secure.ANDROID_ID
@@ -706,16 +706,16 @@ class StoreRegistrationActivity : AppCompatActivity(),
 
             // targeted carries the server folder chosen in onActivityResult through uploadPath.
             // existing is sent as an empty text part.
-            val name = okhttp3.RequestBody.create(
+            val targeted = okhttp3.RequestBody.create(
                 okhttp3.MediaType.parse("text/plain"), uploadPath)
-            parameterMap.put("targeted", name)
-            val qty = okhttp3.RequestBody.create(
+            parameterMap.put("targeted", targeted)
+            val existing = okhttp3.RequestBody.create(
                 okhttp3.MediaType.parse("text/plain"), "")
-            parameterMap.put("existing", qty)
+            parameterMap.put("existing", existing)
 
             Log.i("Result", "parameterMap : " + parameterMap)
-            // getImagePath must be set before any upload, or the !! throws.
-            Log.i(StoreRegistrationActivity::class.java.simpleName, "Image Path : " + getImagePath!!.path)
+            // imageUri must be set before any upload, or the !! throws.
+            Log.i(StoreRegistrationActivity::class.java.simpleName, "Image Path : " + imageUri!!.path)
 
             // The file goes as the multipart part "uploads" under its own name. That name is also
             // sent separately as a text part.
@@ -1800,11 +1800,11 @@ class StoreRegistrationActivity : AppCompatActivity(),
         var mContext: Context = this@StoreRegistrationActivity
         val compressor = Compressor(mContext)
 
-        // Compression reads the file at getImagePath's path, so that URI must carry a file-system
+        // Compression reads the file at imageUri's path, so that URI must carry a file-system
         // path. The compressed copy, not the source file, is what callUpload sends. A compression
         // error is only printed; no upload follows and the dialog is never shown.
         mCompositeDisposable.add(compressor.compressToFileAsFlowable(
-            File(getImagePath!!.path)
+            File(imageUri!!.path)
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -1857,13 +1857,13 @@ class StoreRegistrationActivity : AppCompatActivity(),
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     Log.i(StoreRegistrationActivity::class.java.simpleName, "resultCode : " + resultCode)
-                    // getImagePath is one shared slot, so only one image is handled at a time, and
+                    // imageUri is one shared slot, so only one image is handled at a time, and
                     // each later pick or crop result overwrites it.
-                    getImagePath =
+                    imageUri =
                             ImagePiciker.getPickImageResultUri(this@StoreRegistrationActivity, data)
                     var mContext: Context = this@StoreRegistrationActivity
                     val intent = Intent(mContext, ImageCropActivity::class.java)
-                    intent.data = getImagePath
+                    intent.data = imageUri
                     intent.putExtra("requestCode",requestCode)
                     // The crop screen runs under request code 888 and carries the original image
                     // code as an extra, because 888 alone cannot say which document the image
@@ -1885,52 +1885,52 @@ class StoreRegistrationActivity : AppCompatActivity(),
             if (data.getIntExtra("requestCode",0) == REQUEST_CODE_PROFILE){
                 uploadPath = sysConfigBase!!.data.upload.profile
                 uploadStatus = REQUEST_CODE_PROFILE
-                // Without cropUriString, the URI from the picker step stays in getImagePath and
+                // Without cropUriString, the URI from the picker step stays in imageUri and
                 // that uncropped image is compressed.
                 if (data.hasExtra("cropUriString")){
-                    getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
+                    imageUri = Uri.parse(data.getStringExtra("cropUriString"))
                 }
-                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_PROFILE : " + getImagePath)
+                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_PROFILE : " + imageUri)
                 photoCompressor()
             }else if (data.getIntExtra("requestCode",0) == REQUEST_CODE_ADHARCARD){
                 uploadPath = sysConfigBase!!.data.upload.adharcard
                 uploadStatus = REQUEST_CODE_ADHARCARD
                 if (data.hasExtra("cropUriString")){
-                    getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
+                    imageUri = Uri.parse(data.getStringExtra("cropUriString"))
                 }
-                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_ADHARCARD : " + getImagePath)
+                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_ADHARCARD : " + imageUri)
                 photoCompressor()
             }else if (data.getIntExtra("requestCode",0) == REQUEST_CODE_SHOPBANNER){
                 uploadPath = sysConfigBase!!.data.upload.shopbanner
                 uploadStatus = REQUEST_CODE_SHOPBANNER
                 if (data.hasExtra("cropUriString")){
-                    getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
+                    imageUri = Uri.parse(data.getStringExtra("cropUriString"))
                 }
-                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_SHOPBANNER : " + getImagePath)
+                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_SHOPBANNER : " + imageUri)
                 photoCompressor()
             }else if (data.getIntExtra("requestCode",0) == REQUEST_CODE_SHOPVISITINGCARD){
                 uploadPath = sysConfigBase!!.data.upload.shopvisitingcard
                 uploadStatus = REQUEST_CODE_SHOPVISITINGCARD
                 if (data.hasExtra("cropUriString")){
-                    getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
+                    imageUri = Uri.parse(data.getStringExtra("cropUriString"))
                 }
-                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_SHOPBANNER : " + getImagePath)
+                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_SHOPBANNER : " + imageUri)
                 photoCompressor()
             }else if (data.getIntExtra("requestCode",0) == REQUEST_CODE_BUSINESS_PANCARD){
                 uploadPath = sysConfigBase!!.data.upload.business_pancard
                 uploadStatus = REQUEST_CODE_BUSINESS_PANCARD
                 if (data.hasExtra("cropUriString")){
-                    getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
+                    imageUri = Uri.parse(data.getStringExtra("cropUriString"))
                 }
-                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_SHOPBANNER : " + getImagePath)
+                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_SHOPBANNER : " + imageUri)
                 photoCompressor()
             }else if (data.getIntExtra("requestCode",0) == REQUEST_CODE_SHOPCANCEL_CHEQUE){
                 uploadPath = sysConfigBase!!.data.upload.shopcancel_cheque
                 uploadStatus = REQUEST_CODE_SHOPCANCEL_CHEQUE
                 if (data.hasExtra("cropUriString")){
-                    getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
+                    imageUri = Uri.parse(data.getStringExtra("cropUriString"))
                 }
-                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_SHOPBANNER : " + getImagePath)
+                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_SHOPBANNER : " + imageUri)
                 photoCompressor()
             }
 
@@ -1940,12 +1940,12 @@ class StoreRegistrationActivity : AppCompatActivity(),
         if (requestCode == REQUEST_CODE_SHOPOWNERSIGNATURE) {
             if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("siganture_path")) {
                 uploadPath = sysConfigBase!!.data.upload.shopownersignature
-                getImagePath = Uri.parse(data.getStringExtra("siganture_path"))
+                imageUri = Uri.parse(data.getStringExtra("siganture_path"))
                 uploadStatus = REQUEST_CODE_SHOPOWNERSIGNATURE
-                Log.i(StoreRegistrationActivity::class.java.simpleName, "aadhar card Path : " + getImagePath)
+                Log.i(StoreRegistrationActivity::class.java.simpleName, "aadhar card Path : " + imageUri)
                 // For a plain absolute path, Uri.parse(...).path gives the same path back, e.g.
                 // "/a/b.png" gives "/a/b.png". File therefore points at the saved signature.
-                callUpload(File(getImagePath!!.path))
+                callUpload(File(imageUri!!.path))
             }
         }
     }

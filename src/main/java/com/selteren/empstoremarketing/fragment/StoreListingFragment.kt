@@ -496,8 +496,8 @@ class StoreListingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             }
 
             mDialog!!.show()
-            val retorfitBuilder = RequetsInterface.Factory.create(activity!!)
-            val connect = retorfitBuilder.callFindUser(aadharcard)
+            val requestInterface = RequetsInterface.Factory.create(activity!!)
+            val connect = requestInterface.callFindUser(aadharcard)
             compositeDisposable
                     .add(connect
                             .observeOn(AndroidSchedulers.mainThread())

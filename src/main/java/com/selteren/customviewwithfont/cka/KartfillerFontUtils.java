@@ -13,7 +13,7 @@ import java.util.Map;
  * Font helper for the Kartfiller views. The view's android:textStyle picks one of the asset
  * fonts under fonts/; without attrs the normal face is used. Each face is loaded once.
  */
-public class KartfillerFU
+public class KartfillerFontUtils
 {
     private static final Map<String, Typeface> TYPEFACES = new HashMap<>();
 
