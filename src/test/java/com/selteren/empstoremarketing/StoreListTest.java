@@ -52,7 +52,7 @@ import java.util.List;
 import backend.BackendServer;
 import io.reactivex.plugins.RxJavaPlugins;
 
-/** Store list, resumed registration, store details, customer lookup and ranking (issue 5). */
+/** Store list, resumed registration, store details, customer lookup and ranking. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreListTest {
@@ -145,7 +145,7 @@ public class StoreListTest {
         ImageView board = fresh.findViewById(R.id.iv_shop_board);
         Host.waitFor(() -> board.getDrawable() instanceof BitmapDrawable);
         assertEquals(View.GONE, main.findViewById(R.id.ll_empty_view).getVisibility());
-        Host.screenshot(main, "issue5-store-list");
+        Host.screenshot(main, "store-list");
         // Recycled for the store whose board (none was uploaded) fails to load: the old board goes.
         RecyclerView.Adapter adapter = rv.getAdapter();
         adapter.onBindViewHolder(rv.getChildViewHolder(fresh), rv.getChildAdapterPosition(dairy));
@@ -196,7 +196,7 @@ public class StoreListTest {
         ImageView photo = details.findViewById(R.id.iv_store_photo);
         ImageView card = details.findViewById(R.id.iv_visiting_card);
         Host.waitFor(() -> photo.getDrawable() != null && card.getDrawable() != null);
-        Host.screenshot(details, "issue5-store-details");
+        Host.screenshot(details, "store-details");
         details.findViewById(R.id.iv_back).performClick();
         assertTrue(details.isFinishing());
     }
@@ -307,7 +307,7 @@ public class StoreListTest {
             assertEquals(i < 3 ? View.VISIBLE : View.GONE, trophy.getVisibility());
         }
         assertEquals("3", ((TextView) ranking.getChildAt(3).findViewById(R.id.tv_rank)).getText().toString());
-        Host.screenshot(main, "issue5-ranking");
+        Host.screenshot(main, "ranking");
         RecyclerView.ViewHolder fourth = ranking.getChildViewHolder(ranking.getChildAt(3));
         ((RecyclerView.Adapter) ranking.getAdapter()).onBindViewHolder(fourth, 0);
         assertEquals("a trophy row shows no number", "", ((TextView) fourth.itemView.findViewById(R.id.tv_rank)).getText().toString());
