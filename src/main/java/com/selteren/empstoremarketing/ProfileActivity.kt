@@ -42,14 +42,14 @@ import okhttp3.RequestBody
 class ProfileActivity : AppCompatActivity() {
 
     var mDialog: Dialog? = null
-    private var getImagePath: Uri? = null
+    private var imageUri: Uri? = null
     private var marketingAccessLogin: MarketingAccessLogin? = null
     private var sysConfigBase: SystemConfigBase? = null
     lateinit var rxPermissions: RxPermissions
     var uploadStatus: Int = 0
     var REQUEST_CODE_PROFILE = 101
     private var uploadPath = ""
-    private val disposableCompre = CompositeDisposable()
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,7 +66,7 @@ class ProfileActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // A compression or request still in flight must not call back into a screen that has gone.
-        disposableCompre.clear()
+        compositeDisposable.clear()
         mDialog?.dismiss()
         super.onDestroy()
     }
@@ -107,7 +107,7 @@ class ProfileActivity : AppCompatActivity() {
         marketingAccessLogin = Gson().fromJson(Preferences.getPreference(this@ProfileActivity,
                 "marketAccessData"), MarketingAccessLogin::class.java)
         if (marketingAccessLogin != null) {
-            Log.i(this@ProfileActivity!!.javaClass!!.simpleName, "marketingAccessLogin : $marketingAccessLogin")
+            Log.i(this@ProfileActivity.javaClass.simpleName, "marketingAccessLogin : $marketingAccessLogin")
 
             edt_profile_Full_name.text = marketingAccessLogin!!.data.name
             edt_profile_email_address.text = marketingAccessLogin!!.data.email_address
@@ -180,10 +180,10 @@ class ProfileActivity : AppCompatActivity() {
         // original request code so the crop result can be matched.
         if (requestCode == REQUEST_CODE_PROFILE && resultCode == Activity.RESULT_OK) {
             try {
-                Log.i(StoreRegistrationActivity::class.java!!.getSimpleName(), "resultCode : $resultCode")
-                getImagePath = ImagePiciker.getPickImageResultUri(this, data)
+                Log.i(StoreRegistrationActivity::class.java.simpleName, "resultCode : $resultCode")
+                imageUri = ImagePiciker.getPickImageResultUri(this, data)
                 val mIntent = Intent(this, ImageCropActivity::class.java)
-                mIntent.data = getImagePath
+                mIntent.data = imageUri
                 mIntent.putExtra("requestCode", requestCode)
                 // 888 is the request code for the crop screen
                 startActivityForResult(mIntent, 888)
@@ -198,12 +198,12 @@ class ProfileActivity : AppCompatActivity() {
                 // config must already be in preferences.
                 uploadPath = sysConfigBase!!.data.upload.marketperson_image
                 uploadStatus = REQUEST_CODE_PROFILE
-                // Without "cropUriString", getImagePath keeps the picked Uri, so the uncropped
+                // Without "cropUriString", imageUri keeps the picked Uri, so the uncropped
                 // image is compressed and uploaded.
                 if (data.hasExtra("cropUriString")) {
-                    getImagePath = Uri.parse(data.getStringExtra("cropUriString"))
+                    imageUri = Uri.parse(data.getStringExtra("cropUriString"))
                 }
-                Log.i(StoreRegistrationActivity::class.java!!.getSimpleName(), "REQUEST_CODE_PROFILE : $getImagePath")
+                Log.i(StoreRegistrationActivity::class.java.simpleName, "REQUEST_CODE_PROFILE : $imageUri")
                 photoCompressor()
             }
         }
@@ -215,12 +215,12 @@ class ProfileActivity : AppCompatActivity() {
 
         // The Uri's path is read as a filesystem path, so the image reaching here must be a file
         // Uri. Compression runs on the io scheduler and the upload starts on the main thread.
-        disposableCompre.add(Compressor(this).compressToFileAsFlowable(File(getImagePath!!.path))
+        compositeDisposable.add(Compressor(this).compressToFileAsFlowable(File(imageUri!!.path))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(io.reactivex.functions.Consumer {
+                .subscribe(Consumer {
                     callUpload(it)
-                }, io.reactivex.functions.Consumer {
+                }, Consumer {
                     it.printStackTrace()
                 }))
     }
@@ -236,18 +236,18 @@ class ProfileActivity : AppCompatActivity() {
             }
             mDialog!!.show()
 
-            val mRequetsInterface: RequetsInterface = RequetsInterface.Factory.create(this@ProfileActivity!!)
+            val mRequetsInterface: RequetsInterface = RequetsInterface.Factory.create(this@ProfileActivity)
             val parameterMap = HashMap<String, RequestBody>()
             // "targeted" carries the config upload folder and "existing" is always sent empty.
             parameterMap.put("targeted", RequestBody.create(MediaType.parse("text/plain"), uploadPath))
             parameterMap.put("existing", RequestBody.create(MediaType.parse("text/plain"), ""))
             Log.i("Result", "parameterMap : " + parameterMap)
-            Log.i(ProfileActivity::class.java!!.getSimpleName(), "Image Path : " + getImagePath!!.path)
+            Log.i(ProfileActivity::class.java.simpleName, "Image Path : " + imageUri!!.path)
             // The file goes in the "uploads" part, and its name is also sent as a separate text
             // part.
             val fileUpload = MultipartBody.Part.createFormData("uploads", it!!.name, RequestBody.create(MediaType.parse("*/*"), it))
-            val filename = RequestBody.create(MediaType.parse("text/plain"), it!!.name)
-            disposableCompre.add(
+            val filename = RequestBody.create(MediaType.parse("text/plain"), it.name)
+            compositeDisposable.add(
                     mRequetsInterface.callUpload(parameterMap, fileUpload, filename)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
@@ -271,7 +271,7 @@ class ProfileActivity : AppCompatActivity() {
                                         iv_user_photo.tag = it.data.profile_photo.files.files.get(0)
                                         // The application context ties this load to the
                                         // application's lifecycle rather than this activity's.
-                                        Glide.with(this@ProfileActivity!!.applicationContext).applyDefaultRequestOptions(options)
+                                        Glide.with(this@ProfileActivity.applicationContext).applyDefaultRequestOptions(options)
                                                 .asBitmap()
                                                 .load(it.data.profile_photo.path + it.data.profile_photo.files.files.get(0))
                                                 .listener(object : RequestListener<Bitmap> {
@@ -320,14 +320,14 @@ class ProfileActivity : AppCompatActivity() {
                 }
             }
             mDialog!!.show()
-            val mRequetsInterface: RequetsInterface = RequetsInterface.Factory.create(this@ProfileActivity!!)
+            val mRequetsInterface: RequetsInterface = RequetsInterface.Factory.create(this@ProfileActivity)
             val parameterMap = HashMap<String, Any>()
             parameterMap.put("marketing_person_id", marketingAccessLogin?.data?.id ?: "")
             parameterMap.put("profilePhoto", iv_user_photo.tag.toString())
             parameterMap.put("mobile", edt_profile_contact_number.text.toString())
             parameterMap.put("address", edt_profile_address.text.toString())
             Log.i("Result", "parameterMap : " + parameterMap)
-            disposableCompre.add(
+            compositeDisposable.add(
                     mRequetsInterface.callProfileUpdate(parameterMap)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
